@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service).
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize LEADERBOARD = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
+}

@@ -62,7 +62,8 @@ public class UploadFileServiceTest {
         return file.getPath();
     }
 
-    private List<String> notificationTexts() {
+    /** Each notification posted, as "title: text". */
+    public static List<String> notificationTexts(Context context) {
         List<String> texts = new ArrayList<>();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -98,7 +99,7 @@ public class UploadFileServiceTest {
             assertEquals(1, row.isUpload_success);
             assertNotNull(row.upload_success_date);
         }
-        assertTrue(notificationTexts().contains("Box: File upload completed"));
+        assertTrue(notificationTexts(context).contains("Box: File upload completed"));
     }
 
     @Test
@@ -108,7 +109,7 @@ public class UploadFileServiceTest {
 
         runService();
 
-        assertEquals(List.of("Google Drive: Account verification expired, please sign in again"), notificationTexts());
+        assertEquals(List.of("Google Drive: Account verification expired, please sign in again"), notificationTexts(context));
         assertFalse(MyApplication.getApplication(context).getDateBaseUtil().getAll_Synchronize_table_isUpload().isEmpty());
     }
 }

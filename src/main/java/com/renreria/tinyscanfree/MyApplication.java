@@ -132,6 +132,7 @@ public class MyApplication extends Application {
 	public void setIsOCRagain_currentpage(boolean again) { isOCRagain_currentpage = again; }
 
 	public Uri getFileUri() { return fileUri; }
+	public void setFileUri(Uri uri) { fileUri = uri; }
 
 	public Activity getServiceActivity() { return serviceActivity; }
 	public void setServiceActivity(Activity activity) { serviceActivity = activity; }

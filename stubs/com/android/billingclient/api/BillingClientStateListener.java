@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (version 3 API), a billing service: no store here, so it answers unpaid.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (version 3 API), a billing service: no store here, so it answers unpaid.
+package com.android.billingclient.api;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, java.util.List<SkuDetails> skuDetailsList);
+}

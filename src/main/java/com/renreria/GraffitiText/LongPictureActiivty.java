@@ -74,7 +74,7 @@ public class LongPictureActiivty extends BaseActivity {
         // Ads appear only when ad removal was not bought and the "times" counter is at least 1. A
         // missing counter reads as 0, so no ads show then.
         if (!mapp.getIsBuyGoogleAds() && preferences.getInt("times", 0) >= 1) {
-            AdsUtils.showAds(mActivity, longpicture_relativelayout_ads, 4);
+            AdsUtils.showAds(mActivity, longpicture_relativelayout_ads, mapp, 4);
             // Show an interstitial roughly one time in seven
             int arc = (int) (Math.random() * 7);
             if (3 == arc) {

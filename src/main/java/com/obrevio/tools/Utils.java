@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.renreria.tinyscanfree.MyApplication;
 
@@ -20,6 +22,18 @@ public class Utils {
 	 */
 	public static String getDate_str1() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	/**
+	 * The current date and time, as the OCR history records it.
+	 */
+	public static String getstring1() {
+		return getDate_str1();
+	}
+
+	public static void closeKeyBoard(Activity activity, View view) {
+		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**

@@ -1,12 +1,18 @@
 package com.renreria.OCRUtils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.obrevio.tools.BitmapTools;
 import com.privoria.miniscanner.R;
@@ -28,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Text recognition by the cloud OCR service's parse call.
@@ -148,5 +155,88 @@ public class SpaceOCRapiTools {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The index of "Name - code" in the service's language list, or -1; the first 24 languages
+     * have regional endpoints.
+     */
+    public static int getlanguage_code_Index(MyApplication mapp, String country) {
+        return Arrays.asList(mapp.getResources().getStringArray(R.array.cloudocr_languages)).indexOf(country);
+    }
+
+    /**
+     * Lets the user pick the recognition language: it goes to prefs cloudocrlanguag_country and
+     * cloudocrlanguag_code, its code shows upper-case in textView, and the handler gets message
+     * 104. The flag and the second view of the larger program's other screens change nothing here.
+     */
+    public static void showCloudOCRlanguaglist(final MyApplication mapp, Activity activity, final SharedPreferences preferences,
+                                               final TextView textView, final Handler handler, int flag, TextView secondView) {
+        final String[] languages = mapp.getResources().getStringArray(R.array.cloudocr_languages);
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getResources().getString(R.string.language))
+                .setSingleChoiceItems(languages, getlanguage_code_Index(mapp, preferences.getString("cloudocrlanguag_country", "English - eng")),
+                        (dialog, which) -> {
+                            String code = languages[which].substring(languages[which].lastIndexOf(" - ") + 3);
+                            preferences.edit().putString("cloudocrlanguag_country", languages[which])
+                                    .putString("cloudocrlanguag_code", code).commit();
+                            textView.setText(code.toUpperCase());
+                            handler.sendEmptyMessage(104);
+                            dialog.dismiss();
+                        })
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), null)
+                .show();
+    }
+
+    /**
+     * Shares or exports the current page's text (the edit box's, with any edit) or all pages'
+     * texts, as plain text or as a .txt file written under compressJpeg_Path, through a chooser
+     * with the title. With is_edittext_change, all pages take the current page from the edit box.
+     * The handler and the flag of the larger program's other screens change nothing here.
+     */
+    public static void showTxtOrTextDialog(final String title, final ArrayList<String> imagepaths, final Activity activity,
+                                           final int pageNumber, Handler handler, final EditText editText,
+                                           final String compressJpeg_Path, int flag, final boolean is_edittext_change) {
+        String[] choices = {activity.getResources().getString(R.string.currentpage_text), activity.getResources().getString(R.string.currentpage_txtfile),
+                activity.getResources().getString(R.string.allpages_text), activity.getResources().getString(R.string.allpages_txtfile)};
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setItems(imagepaths.size() > 1 ? choices : Arrays.copyOf(choices, 2), (dialog, which) -> {
+                    String text = editText.getText().toString();
+                    String name = new File(imagepaths.get(pageNumber)).getName().replaceAll("\\.[^.]*$", "");
+                    if (which >= 2) {
+                        name = activity.getResources().getString(R.string.allpages_file);
+                        StringBuilder all = new StringBuilder();
+                        for (int i = 0; i < imagepaths.size(); i++) {
+                            String path = imagepaths.get(i);
+                            all.append(activity.getResources().getString(R.string.page_cas)).append(" ").append(i + 1).append("\n")
+                                    .append(i == pageNumber && is_edittext_change ? text : readText(path.substring(0, path.lastIndexOf(".")) + ".txt"))
+                                    .append(i < imagepaths.size() - 1 ? "\n\n" : "");
+                        }
+                        text = all.toString();
+                    }
+                    Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+                    if (which % 2 == 1) {
+                        new File(compressJpeg_Path).mkdirs();
+                        File file = new File(compressJpeg_Path, name + ".txt");
+                        OCRTools.writeSDFile(text, file.getPath());
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } else {
+                        intent.putExtra(Intent.EXTRA_TEXT, text);
+                    }
+                    activity.startActivity(Intent.createChooser(intent, title));
+                })
+                .show();
+    }
+
+    private static String readText(String path) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            byte[] text = new byte[(int) new File(path).length()];
+            in.readFully(text);
+            return new String(text, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }

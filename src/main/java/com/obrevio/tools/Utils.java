@@ -31,6 +31,11 @@ public class Utils {
 		return getDate_str1();
 	}
 
+	/** The current date and time, as the OCR purchase history records it. */
+	public static String getstring() {
+		return getDate_str1();
+	}
+
 	public static void closeKeyBoard(Activity activity, View view) {
 		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);

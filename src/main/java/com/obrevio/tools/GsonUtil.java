@@ -1,0 +1,11 @@
+package com.obrevio.tools;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+	private static final Gson gson = new Gson();
+
+	public static Gson getGson() {
+		return gson;
+	}
+}

@@ -14,7 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.garleDex.dropbox.DropboxClientFactory;
+import com.onedrive.sdk.extensions.OneDriveClient;
 import com.renreria.db.MyDbHelper;
 import com.renreria.tinyscanfree.Activity_Main;
 import com.renreria.tinyscanfree.MyApplication;
@@ -111,5 +114,36 @@ public class UploadFileServiceTest {
 
         assertEquals(List.of("Google Drive: Account verification expired, please sign in again"), notificationTexts(context));
         assertFalse(MyApplication.getApplication(context).getDateBaseUtil().getAll_Synchronize_table_isUpload().isEmpty());
+    }
+
+    @Test
+    public void uploadsToOneDriveWhenItsClientIsSignedIn() throws IOException {
+        preferences.edit().putBoolean("is_signin_onedrive", true).commit();
+        pendingRow(context, "Receipt.pdf", "Receipt", new byte[]{7, 8});
+        MyApplication.getApplication(context).setOneDriveClient(new OneDriveClient(context));
+
+        runService();
+
+        assertArrayEquals(new byte[]{7, 8}, Files.readAllBytes(new File(context.getFilesDir(), "onedrive/MiniScanner/PDFs/Receipt.pdf").toPath()));
+        assertTrue(MyApplication.getApplication(context).getDateBaseUtil().getAll_Synchronize_table_isUpload().isEmpty());
+        assertEquals(List.of("OneDrive: File upload completed"), notificationTexts(context));
+    }
+
+    @Test
+    public void aFailedDropboxUploadLeavesTheRowPendingAndSaysSo() throws Exception {
+        preferences.edit().putBoolean("is_signin_dropbox", true).commit();
+        pendingRow(context, "Receipt.pdf", "Receipt", new byte[]{1});
+        DropboxClientFactory.init("no-such-token");
+
+        runService();
+        // the upload fails on its own thread, then reports on the main thread
+        for (int i = 0; i < 1000 && !notificationTexts(context).contains("Dropbox: 1 file(s) failed to upload"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(List.of("Dropbox: 1 file(s) failed to upload"), notificationTexts(context));
+        DataBaseDao row = MyApplication.getApplication(context).getDateBaseUtil().getAll_Synchronize_table_isUpload().get(0);
+        assertEquals(2, row.isUpload_success);
     }
 }

@@ -11,8 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -74,6 +78,28 @@ public class ImageSignActivityTest {
         }
     }
 
+    /** Two fingers: one stays at (x0, y), the other moves from x1 to x2 along y. */
+    private static void pinch(View view, float x0, float x1, float x2, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+        }
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        coords[1].x = x2;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x0, y, 0));
+    }
+
     @Test
     public void doneMergesTheDraggedSignatureIntoTheImage() throws Exception {
         saveSignature();
@@ -90,6 +116,9 @@ public class ImageSignActivityTest {
         DragImageView signView = (DragImageView) layout.getChildAt(layout.getChildCount() - 1);
         idleUntil(() -> signView.getBitmapMartix_right() > 0);
         SettingSignActivityTest.swipe(signView, 10, 10, 110, 170);
+        int width = signView.getBitmapMartix_right() - signView.getBitmapMartix_left();
+        pinch(signView, 120, 150, 180, 180);
+        assertEquals(2 * width, signView.getBitmapMartix_right() - signView.getBitmapMartix_left(), 2);
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.imagesign_done).performClick();
@@ -107,6 +136,14 @@ public class ImageSignActivityTest {
         assertEquals(600, merged.getWidth());
         int inside = merged.getPixel((int) centre[0], (int) centre[1]);
         assertTrue(Color.red(inside) > 200 && Color.green(inside) < 80);
+        // the signature's dragged and pinched width, in the image's pixels
+        RectF shown = new RectF(signView.getBitmapMartix_left(), 0, signView.getBitmapMartix_right(), 1);
+        toImage.mapRect(shown);
+        int red = 0;
+        for (int x = 0; x < merged.getWidth(); x++) {
+            red += Color.red(merged.getPixel(x, (int) centre[1])) > 200 && Color.green(merged.getPixel(x, (int) centre[1])) < 80 ? 1 : 0;
+        }
+        assertEquals(shown.width(), red, 4);
         int outside = merged.getPixel(590, 390);
         assertTrue(Color.red(outside) > 200 && Color.green(outside) > 200);
 

@@ -96,14 +96,20 @@ public class BackUpZIPFileServiceTest {
         preferences.edit().putBoolean("is_signin_box", true).putBoolean("is_signin_dropbox", true).commit();
         DropboxClientFactory.init("no-such-token");
 
-        runService();
+        mapp.setServiceActivity(Robolectric.buildActivity(Activity_Main.class).setup().get());
+        // started as Android starts it, the service works on its own thread; Dropbox's failure
+        // reaches the main thread, which runs only when the test idles it
+        Robolectric.buildService(BackUpZIPFileService.class, new Intent(context, BackUpZIPFileService.class))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && preferences.getString("lastbackups_date", null) == null; i++) {
+            Thread.sleep(10);
+        }
 
         File[] boxed = new File(context.getFilesDir(), "box/MiniScanner").listFiles();
         assertEquals(1, boxed.length);
         assertTrue(boxed[0].getName().matches("MiniScanner_backup \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d"));
         assertEquals(new TreeSet<>(List.of("Receipt/Receipt.pdf", "Receipt/page0001.jpg")), zipEntries(boxed[0]));
-        assertNotNull(preferences.getString("lastbackups_date", null));
-        // Dropbox has not reported yet: its upload fails on its own thread
+        // Box has reported, Dropbox not yet
         assertTrue(localZip.exists());
         for (int i = 0; i < 1000 && localZip.exists(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -72,10 +72,7 @@ public class SpaceOCRapiTools {
      * text the service read.
      */
     private static String parseImage(SharedPreferences preferences, File jpeg) throws Exception {
-        byte[] image = new byte[(int) jpeg.length()];
-        try (DataInputStream in = new DataInputStream(new FileInputStream(jpeg))) {
-            in.readFully(image);
-        }
+        byte[] image = readBytes(jpeg);
         String body = "apikey=" + URLEncoder.encode(preferences.getString("cloudocr_apikey", "helloworld"), "UTF-8")
                 + "&language=" + URLEncoder.encode(preferences.getString("cloudocrlanguag_code", "eng"), "UTF-8")
                 + "&isOverlayRequired=false"
@@ -230,11 +227,17 @@ public class SpaceOCRapiTools {
                 .show();
     }
 
+    private static byte[] readBytes(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        return bytes;
+    }
+
     private static String readText(String path) {
-        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
-            byte[] text = new byte[(int) new File(path).length()];
-            in.readFully(text);
-            return new String(text, StandardCharsets.UTF_8);
+        try {
+            return new String(readBytes(new File(path)), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }

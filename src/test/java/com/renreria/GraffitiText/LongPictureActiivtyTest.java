@@ -6,17 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrevio.tools.Util;
 import com.privoria.miniscanner.R;
 import com.renreria.db.MyDbHelper;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +50,13 @@ public class LongPictureActiivtyTest {
         assertEquals("long_0001.png", ((TextView) activity.findViewById(R.id.longpicture_activity_activity_title)).getText().toString());
         assertEquals(Util.FormetFileSize(image.length()),
                 ((TextView) activity.findViewById(R.id.longpicture_activity_activity_title_length)).getText().toString());
-        Drawable picture = ((ImageView) activity.findViewById(R.id.longpicture_activity_longphoto)).getDrawable();
+        ImageViewTouch zoom = activity.findViewById(R.id.longpicture_activity_longphoto);
+        Drawable picture = zoom.getDrawable();
         assertEquals(900, picture.getIntrinsicHeight() * 60 / picture.getIntrinsicWidth());
+        RectF fitted = zoom.getBitmapRect();
+        assertEquals(0, fitted.top, 0.5);
+        assertEquals(zoom.getHeight(), fitted.bottom, 0.5);
+        assertEquals(zoom.getWidth() / 2f, fitted.centerX(), 0.5);
         assertEquals(View.GONE, activity.findViewById(R.id.longpicture_relativelayout_ads).getVisibility());
 
         activity.findViewById(R.id.longpicture_activity_textview_right).performClick();

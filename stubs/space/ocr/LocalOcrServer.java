@@ -1,6 +1,7 @@
 // Stand-in for the cloud OCR service (a server that can't be reached here): a small HTTP server
 // on this machine that answers the parse call (POST /parse/image, form fields language and
 // base64Image) by running Debian's tesseract-ocr on the posted image, in the service's JSON.
+// The service's language codes that tesseract names otherwise are given it under its own names.
 // Point pref cloudocr_service_address at getAddress().
 package space.ocr;
 
@@ -23,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LocalOcrServer {
+    private static final Map<String, String> TESSERACT_LANGUAGES = Map.of("chs", "chi_sim", "cht", "chi_tra",
+            "cze", "ces", "dut", "nld", "fre", "fra", "ger", "deu", "gre", "ell", "per", "fas", "tai", "tha");
     private final HttpServer server;
 
     public LocalOcrServer() throws IOException {
@@ -50,8 +53,9 @@ public class LocalOcrServer {
             }
             String base64 = form.getOrDefault("base64Image", "");
             Files.write(image.toPath(), Base64.getDecoder().decode(base64.substring(base64.indexOf(',') + 1)));
+            String language = form.getOrDefault("language", "eng");
             Process tesseract = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l",
-                    form.getOrDefault("language", "eng")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                    TESSERACT_LANGUAGES.getOrDefault(language, language)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (tesseract.waitFor() != 0) {
                 throw new IOException("tesseract could not read the image");

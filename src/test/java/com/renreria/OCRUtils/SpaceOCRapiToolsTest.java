@@ -119,6 +119,11 @@ public class SpaceOCRapiToolsTest {
         assertTrue(read(txt(pages.get(1))).toUpperCase().contains("SCANNER"));
         assertEquals(2, preferences.getInt("each_ocr_number_pages", 0));
         assertFalse(preferences.getBoolean("is_OCRTEXT_allpages", true));
+
+        pages.set(0, page("seite0001", "Grüße aus der Straße"));
+        preferences.edit().putString("cloudocrlanguag_code", "ger").commit();
+        assertEquals(List.of(3), runBatch());
+        assertTrue(read(txt(pages.get(0))), read(txt(pages.get(0))).contains("Grüße aus der Straße"));
     }
 
     @Test

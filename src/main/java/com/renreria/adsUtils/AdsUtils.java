@@ -12,16 +12,14 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.renreria.tinyscanfree.MyApplication;
 
 /**
- * Keeps one banner and one interstitial in static fields, so each call replaces the ones made by
- * the previous call.
+ * Each banner and interstitial belongs to its own call; the last request and the interstitial's
+ * cancel flag are kept in static fields.
  */
 public class AdsUtils {
-	private static AdView adView;
 	private static AdRequest adRequest;
-	private static InterstitialAd interstitial;
 	private static boolean interstitialCanceled;
 	public static void showAds(Context context, final RelativeLayout layout, MyApplication m, int flag) {
-		adView = new AdView(context);
+		final AdView adView = new AdView(context);
 		// On Amazon devices only the listed models get a size: LEADERBOARD on pads and BANNER
 		// otherwise.
 		if (android.os.Build.MANUFACTURER.equals("Amazon")) {
@@ -99,10 +97,12 @@ public class AdsUtils {
 
 	/**
 	 * Loads an interstitial for the unit chosen by the flag and shows it as soon as it loads;
-	 * waitTime is in milliseconds.
+	 * waitTime is in milliseconds, after which a late ad is no longer shown; 0 waits as long as it
+	 * takes.
 	 */
 	public static void showInterstitial(Context context, final int waitTime, int flag) {
-		interstitial = new InterstitialAd(context);
+		final InterstitialAd interstitial = new InterstitialAd(context);
+		interstitialCanceled = false;
 		if (flag==1) {
 			interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000011");
 		}
@@ -138,7 +138,7 @@ public class AdsUtils {
 		});
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
-		new Thread(new Runnable() {
+		if (waitTime > 0) new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -149,7 +149,7 @@ public class AdsUtils {
 				}
 				interstitialCanceled = true;
 			}
-		});
+		}).start();
 		
 
 	}

@@ -31,7 +31,6 @@ import com.privoria.miniscanner.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.OutputStream;
@@ -249,6 +248,9 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 			if (msg.what == 0) {
 				hideProgressDialog();
 				finish();
+			} else if (msg.what == 1) {
+				hideProgressDialog();
+				Toast.makeText(context, getResources().getString(R.string.savefailed), Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -276,8 +278,8 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 						Bitmap signbitmap_scaled = null;
 						Bitmap mergeImageBitmap = null;
 						try {
-							imagebitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-							signbitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path+"simplescan_sign.png")));
+							imagebitmap = BitmapFactory.decodeFile(file.getPath());
+							signbitmap = BitmapFactory.decodeFile(path+"simplescan_sign.png");
 							// The signature's on-screen width comes from the drag view's matrix
 							// bounds, and its height keeps the PNG's aspect ratio. A 400x100 PNG
 							// dragged to 200 px wide gives 200x50.
@@ -377,6 +379,7 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 							mHandler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();

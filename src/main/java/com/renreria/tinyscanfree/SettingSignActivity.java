@@ -79,8 +79,8 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
         }else {
             path = Environment.getExternalStorageDirectory() + "/MiniScanner/SignPng/";
         }
-        // The folder must exist before sign_view.save writes into it. mkdirs() failing is not
-        // reported.
+        // The folder must exist before sign_view.save writes into it. If mkdirs() fails, Done's
+        // save fails and says so.
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
@@ -262,6 +262,7 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, getResources().getString(R.string.savefailed), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.nosignature), Toast.LENGTH_SHORT).show();

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,6 +154,23 @@ public class ImageSignActivityTest {
         assertEquals(1, rows.size());
         assertEquals(image, rows.get(0).getFilepath());
         assertEquals(1, MyApplication.getApplication(context).getDateBaseUtil().getAll_Synchronize_table_isUpload().size());
+    }
+
+    @Test
+    public void doneThatCannotMergeHidesTheDialogAndSaysSo() throws Exception {
+        saveSignature();
+        ImageSignActivity activity = Robolectric.buildActivity(ImageSignActivity.class,
+                new Intent(context, ImageSignActivity.class).putExtra("image_path", image)).setup().get();
+        RelativeLayout layout = activity.findViewById(R.id.add_signlogo_relativelayout);
+        DragImageView signView = (DragImageView) layout.getChildAt(layout.getChildCount() - 1);
+        idleUntil(() -> signView.getBitmapMartix_right() > 0);
+        new File(Environment.getExternalStorageDirectory(), "MiniScanner/SignPng/simplescan_sign.png").delete();
+
+        activity.findViewById(R.id.imagesign_done).performClick();
+        idleUntil(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -274,12 +274,10 @@ public class BackUpZIPFileService extends IntentService  {
 
 
 		}else{
-			try {
-				ParcelFileDescriptor pfd = mActivity.getContentResolver().openFileDescriptor(mapp.getFileUri(), "w");
-
-				FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+			try (ParcelFileDescriptor pfd = mActivity.getContentResolver().openFileDescriptor(mapp.getFileUri(), "w");
+				 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+				 InputStream in = new FileInputStream(root_Path2+"MiniScanner_backup.zip")) {
 				File backupfile = new File(root_Path2+"MiniScanner_backup.zip");
-				InputStream in = new FileInputStream(backupfile);
 				// This is a 1 MiB buffer, with one progress message per chunk read. For example, a
 				// 5.5 MiB zip yields six messages, the last one showing the full size.
 				byte[] buffer = new byte[1048576];
@@ -309,6 +307,8 @@ public class BackUpZIPFileService extends IntentService  {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The copy's progress notification turns into the failure notice.
+				sendServiceMsg_process(getResources().getString(R.string.backup), getResources().getString(R.string.backupfailed), 998, false);
 			}
 		}
 
@@ -319,11 +319,10 @@ public class BackUpZIPFileService extends IntentService  {
 		final File backup_onedrivefile = new File(root_Path2+"MiniScanner_backup.zip");
 		if(backup_onedrivefile.exists() && backup_onedrivefile.length()>0){
 			final String uploadFileName = "MiniScanner_backup " + getDateTostr();
-			try {
+			try (InputStream fileInputStream = new FileInputStream(backup_onedrivefile)) {
 				// With "replace", a second backup in the same minute overwrites the first, because
 				// the name has only minute resolution.
 				final QueryOption option = new QueryOption("@name.conflictBehavior", "replace");
-				final InputStream fileInputStream = new FileInputStream(backup_onedrivefile);
 				mapp.getOneDriveClient()
 						.getDrive()
 						.getRoot()
@@ -361,7 +360,6 @@ public class BackUpZIPFileService extends IntentService  {
 						sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.oneDrive)+" "+getResources().getString(R.string.backupfailed));
 					}
 				},655360,5);
-				fileInputStream.close();
 			}catch (java.lang.UnsupportedOperationException unsupportedOperationException){
 				backupsuccess_count++;
 				sendServiceMsg(getResources().getString(R.string.oneDrive), getResources().getString(R.string.accountverificationexpired));
@@ -434,18 +432,16 @@ public class BackUpZIPFileService extends IntentService  {
 								}else{
 									sendServiceMsg_process(getResources().getString(R.string.box), getResources().getString(R.string.backup)+"... ("+Util.FormetFileSize(numBytes)+"/"+Util.FormetFileSize(totalBytes)+")", 10000, true);
 								}
-								// Success is counted here, when the progress listener sees every
-								// byte, rather than after send returns.
-								if(numBytes == totalBytes){
-									backupsuccess_count++;
-									editor.putString("lastbackups_date",Utils.getDate_str1());
-									editor.commit();
-									sendServiceMsg(getResources().getString(R.string.backupsuccessful), getResources().getString(R.string.backupfiletobox));
-								}
 								
 							}
 						})
 						.send();
+				// Success is counted once send returns, so a rejected upload counts only as a
+				// failure.
+				backupsuccess_count++;
+				editor.putString("lastbackups_date",Utils.getDate_str1());
+				editor.commit();
+				sendServiceMsg(getResources().getString(R.string.backupsuccessful), getResources().getString(R.string.backupfiletobox));
 			} catch (BoxException e) {
 				e.printStackTrace();
 				backupsuccess_count++;

@@ -444,10 +444,10 @@ public class UploadFileService extends IntentService {
                                 itemList.setIsUpload_success(1);
                                 itemList.setUpload_success_date(Utils.getDate_str1());
                                 databaseUtil.update_Synchronize_table(itemList);
-                                // The summary is sent only by the callback for the last index, and
-                                // it shows the error count at that moment. Callbacks for earlier
-                                // files that report later are not counted in it.
-                                if (j == upload_list.size() - 1) {
+                                // The summary is sent by the callback for the last row with a file.
+                                // The tasks run one after another, so every earlier file has
+                                // reported by then.
+                                if (isLastUpload(j)) {
                                     if (upload_dropbox_error_count == 0) {
                                         sendServiceMsg(getResources().getString(R.string.dropbox), getResources().getString(R.string.fileuploadcompleted), 2);
                                     } else {
@@ -467,7 +467,7 @@ public class UploadFileService extends IntentService {
                                 itemList.setIsUpload(1);
                                 itemList.setUpload_success_date(Utils.getDate_str1());
                                 databaseUtil.update_Synchronize_table(itemList);
-                                if (j == upload_list.size() - 1) {
+                                if (isLastUpload(j)) {
                                     sendServiceMsg(getResources().getString(R.string.dropbox), upload_dropbox_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                 }
                             }
@@ -490,7 +490,7 @@ public class UploadFileService extends IntentService {
                                 itemList.setIsUpload_success(1);
                                 itemList.setUpload_success_date(Utils.getDate_str1());
                                 databaseUtil.update_Synchronize_table(itemList);
-                                if (j == upload_list.size() - 1) {
+                                if (isLastUpload(j)) {
                                     if (upload_dropbox_error_count == 0) {
                                         sendServiceMsg(getResources().getString(R.string.dropbox), getResources().getString(R.string.fileuploadcompleted), 2);
                                     } else {
@@ -508,7 +508,7 @@ public class UploadFileService extends IntentService {
                                 itemList.setIsUpload(1);
                                 itemList.setUpload_success_date(Utils.getDate_str1());
                                 databaseUtil.update_Synchronize_table(itemList);
-                                if (j == upload_list.size() - 1) {
+                                if (isLastUpload(j)) {
                                     sendServiceMsg(getResources().getString(R.string.dropbox), upload_dropbox_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                 }
                             }
@@ -547,11 +547,10 @@ public class UploadFileService extends IntentService {
                             onedrive_filename = "";
                             onedrive_filepath="MiniScanner/JPEGs";
                         }
-                        try{
+                        try (FileInputStream fileStream = new FileInputStream(java_file)) {
                             // With "replace", an item already at the same OneDrive path is
                             // overwritten instead of being stored under a new name.
                             final QueryOption option = new QueryOption("@name.conflictBehavior", "replace");
-                            FileInputStream fileStream = new FileInputStream(java_file);
                             List options;
 
                             // The callback needs a final copy of the index to find its row in
@@ -561,7 +560,7 @@ public class UploadFileService extends IntentService {
                                 @Override
                                 public void success(Item ins) {
                                     mapp.setIs_onedrive_uploading(false);
-                                    if(onedrive_item_postion==upload_list.size()-1){
+                                    if(isLastUpload(onedrive_item_postion)){
                                         if (upload_onedrive_error_count == 0) {
                                             sendServiceMsg(getResources().getString(R.string.oneDrive), getResources().getString(R.string.fileuploadcompleted), 2);
                                         } else {
@@ -585,7 +584,7 @@ public class UploadFileService extends IntentService {
                                     itemList.setIsUpload(1);
                                     itemList.setUpload_success_date(Utils.getDate_str1());
                                     databaseUtil.update_Synchronize_table(itemList);
-                                    if(onedrive_item_postion==upload_list.size()-1){
+                                    if(isLastUpload(onedrive_item_postion)){
                                         sendServiceMsg(getResources().getString(R.string.oneDrive), upload_onedrive_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                     }
                                 }
@@ -614,7 +613,6 @@ public class UploadFileService extends IntentService {
                             // OneDrive needs chunk sizes that are a multiple of 320 KiB, and this
                             // is two units. The 5 is passed to the SDK as the retry limit.
                             uploadProvider.upload(options, callback, 1024 * 640, 5);
-                            fileStream.close();
 
                         } catch (UnsupportedOperationException e) {
                             // An UnsupportedOperationException here is reported as an expired
@@ -709,7 +707,7 @@ public class UploadFileService extends IntentService {
                         itemList.setIsUpload_success(1);
                         itemList.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(itemList);
-                        if (position == upload_list.size() - 1) {
+                        if (isLastUpload(position)) {
                             if (upload_googledriver_error_count == 0) {
                                 sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted), 2);
                             } else {
@@ -730,7 +728,7 @@ public class UploadFileService extends IntentService {
                         itemList.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(itemList);
                         upload_googledriver_error_count++;
-                        if (position == upload_list.size() - 1) {
+                        if (isLastUpload(position)) {
                             sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                         }
 
@@ -780,7 +778,7 @@ public class UploadFileService extends IntentService {
                         itemList.setIsUpload_success(1);
                         itemList.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(itemList);
-                        if (position == upload_list.size() - 1) {
+                        if (isLastUpload(position)) {
                             if (upload_googledriver_error_count == 0) {
                                 sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted), 2);
                             } else {
@@ -799,7 +797,7 @@ public class UploadFileService extends IntentService {
                         itemList.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(itemList);
                         upload_googledriver_error_count++;
-                        if (position == upload_list.size() - 1) {
+                        if (isLastUpload(position)) {
                             sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                         }
 
@@ -988,7 +986,7 @@ public class UploadFileService extends IntentService {
                                     // total. The summary is sent before the row is updated.
                                     if (a == b) {
                                         mapp.setIsbox_uploading(false);
-                                        if (j == upload_list.size() - 1) {
+                                        if (isLastUpload(j)) {
                                             if (upload_box_error_count == 0) {
                                                 sendServiceMsg(getResources().getString(R.string.box), getResources().getString(R.string.fileuploadcompleted), 2);
                                             } else {
@@ -1019,7 +1017,7 @@ public class UploadFileService extends IntentService {
                     itemList.setIsUpload(1);
                     itemList.setUpload_success_date(Utils.getDate_str1());
                     databaseUtil.update_Synchronize_table(itemList);
-                    if (i == upload_list.size() - 1) {
+                    if (isLastUpload(i)) {
                         sendServiceMsg(getResources().getString(R.string.box), upload_box_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                     }
                 }
@@ -1030,6 +1028,20 @@ public class UploadFileService extends IntentService {
             }
         }
     }
+    /**
+     * True when no row after position has a file to upload, so its result is the last one and
+     * the summary goes out with it.
+     */
+    private boolean isLastUpload(int position) {
+        for (int i = position + 1; i < upload_list.size(); i++) {
+            java.io.File java_file = new java.io.File(upload_list.get(i).getFilepath());
+            if (java_file.exists() && java_file.length() > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private int notificationId=0;
     /**
      * State 1 (account problem) opens AutoUploadActivity. Any other state opens

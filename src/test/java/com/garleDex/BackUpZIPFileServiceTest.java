@@ -92,6 +92,17 @@ public class BackUpZIPFileServiceTest {
     }
 
     @Test
+    public void aDestinationThatCannotBeOpenedIsReportedAndTheZipKept() {
+        mapp.setFileUri(Uri.fromFile(new File(context.getCacheDir(), "gone/picked.zip")));
+
+        runService();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UploadFileServiceTest.notificationTexts(context).contains("Backup: Backup failed"));
+        assertTrue(localZip.exists());
+    }
+
+    @Test
     public void sendsTheZipToEachAccountAndDeletesItWhenAllHaveReported() throws Exception {
         preferences.edit().putBoolean("is_signin_box", true).putBoolean("is_signin_dropbox", true).commit();
         DropboxClientFactory.init("no-such-token");

@@ -20,10 +20,10 @@ public class MyDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * SQLite accepts String as a declared type and gives such columns NUMERIC affinity, so text
-	 * that looks like a number is stored as a number.
+	 * TEXT affinity, so text that looks like a number (a name with leading zeros, a long cloud id)
+	 * is stored and read back as it was written.
 	 */
-	private static final String TEXT_TYPE = " String";
+	private static final String TEXT_TYPE = " TEXT";
 	private static final String COMMA_SEP = ",";
 	private static final String SQL_CREATE_PICTUREPATH = "CREATE TABLE "
 			+ NameMaps.TABLE_NAME1 + " (" + NameMaps.COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -40,15 +40,15 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			+ " ( "
 			+ "id"
 			+ " Integer PRIMARY KEY AUTOINCREMENT "
-			+ ",documentName String "
-			+ ",filepath String "
-			+ ",driveId String "
-			+ ",dropboxId String "
-			+ ",onedriveId String "
-			+ ",onenoteId String "
-			+ ",envrnoteId String "
-			+ ",boxId String "
-			+ ",upload_success_date String "
+			+ ",documentName TEXT "
+			+ ",filepath TEXT "
+			+ ",driveId TEXT "
+			+ ",dropboxId TEXT "
+			+ ",onedriveId TEXT "
+			+ ",onenoteId TEXT "
+			+ ",envrnoteId TEXT "
+			+ ",boxId TEXT "
+			+ ",upload_success_date TEXT "
 			+ ",isDelete Integer "
 			+ ",isUpload_success Integer "
 			+ ",isUpload Integer );";

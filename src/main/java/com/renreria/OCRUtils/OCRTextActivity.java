@@ -111,6 +111,8 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
     private void showKeylayout() {
         is_show_key = true;
         ocrtext_activity_buttomlinearlayout.setVisibility(View.GONE);
+        // Removed first, so a second call while the keyboard is up does not add it twice.
+        ocrtextactivity_result_editview.removeTextChangedListener(textWatcher);
         ocrtextactivity_result_editview.addTextChangedListener(textWatcher);
         if (istop){
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ocrtext_edittext_linearlayout.getLayoutParams());
@@ -858,8 +860,10 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                 if (pathstrlist.size() > 0) {
                     Rectangle pagesize = null;
                     com.itextpdf.text.Document doc = new com.itextpdf.text.Document();
+                    FileOutputStream docStream = null;
                     try {
-                        copy = new PdfCopy(doc, new FileOutputStream(pdfname));
+                        docStream = new FileOutputStream(pdfname);
+                        copy = new PdfCopy(doc, docStream);
                         doc.open();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -906,12 +910,13 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                             }
                         }
                         com.itextpdf.text.Document document = new com.itextpdf.text.Document(pagesize);
+                        FileOutputStream pageStream = null;
                         try {
-                            writer = PdfWriter.getInstance(document, new FileOutputStream(root_Path2
-                                    + file.getName()+".pdf"));
+                            pageStream = new FileOutputStream(root_Path2 + file.getName()+".pdf");
+                            writer = PdfWriter.getInstance(document, pageStream);
                             document.open();
                             com.itextpdf.text.Image image = null;
-                            Bitmap m_Bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                            Bitmap m_Bitmap = BitmapFactory.decodeFile(file.getPath());
                             if (m_Bitmap != null) {
                                 image = com.itextpdf.text.Image.getInstance(file.getPath());
                             } else {
@@ -940,6 +945,15 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                                     e.printStackTrace();
                                 }
 
+                            } else if (pageStream != null) {
+                                // Closing a document without a page throws and leaves its file
+                                // open, so a page that could not be added closes and drops it.
+                                try {
+                                    pageStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                new File(root_Path2 + file.getName()+".pdf").delete();
                             }
                         }
                         PdfReader reader;
@@ -962,7 +976,13 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                         // through message 0.
                         doc.close();
                     } catch (Exception e) {
+                        // With no page added, close throws and leaves the file open.
                         e.printStackTrace();
+                        try {
+                            if (docStream != null) docStream.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                     }
 
                     Message msg = new Message();
@@ -1039,6 +1059,7 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
     @Override
     public void onError(Throwable t) {
         t.getLocalizedMessage();
+        Toast.makeText(mActivity, getResources().getString(R.string.pdfnotbeloaded), Toast.LENGTH_SHORT).show();
     }
 
     @Override

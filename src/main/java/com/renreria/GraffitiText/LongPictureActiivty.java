@@ -106,7 +106,7 @@ public class LongPictureActiivty extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ArrayList<Uri> uris = new ArrayList<>();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uris.add(FileProvider.getUriForFile(mActivity, getPackageName() + ".fileprovider", new File(longimagepath)));
                 } else {
                     uris.add(Uri.fromFile(new File(longimagepath)));

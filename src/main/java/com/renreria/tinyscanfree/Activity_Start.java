@@ -1,5 +1,6 @@
 package com.renreria.tinyscanfree;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ public class Activity_Start extends BaseActivity {
 
 		MyApplication.activityList.add(this);
 
-		preferences = getSharedPreferences("SimpleScannerPro", 0);
+		preferences = getSharedPreferences("SimpleScannerPro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		int lognum = preferences.getInt("login", 0);
         lognum+=1;

@@ -70,7 +70,7 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		context = this;
-		preferences = getSharedPreferences("SimpleScannerPro", 0);
+		preferences = getSharedPreferences("SimpleScannerPro", Context.MODE_PRIVATE);
         editor = preferences.edit();
         mapp = MyApplication.getApplication(context);
         datebaseUtil = mapp.getDateBaseUtil();

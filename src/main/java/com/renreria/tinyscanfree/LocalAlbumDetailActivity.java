@@ -52,10 +52,10 @@ public class LocalAlbumDetailActivity extends BaseActivity implements View.OnCli
         super.onConfigurationChanged(newConfig);
         if(mapp.isPad())
         {
-            if (this.getResources().getConfiguration().orientation == 1)
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 gridView.setNumColumns(3);
-            } else if (this.getResources().getConfiguration().orientation == 2) {
+            } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 gridView.setNumColumns(5);
             }
         }
@@ -90,10 +90,10 @@ public class LocalAlbumDetailActivity extends BaseActivity implements View.OnCli
 
         if(mapp.isPad())
         {
-            if (this.getResources().getConfiguration().orientation == 1)
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 gridView.setNumColumns(3);
-            } else if (this.getResources().getConfiguration().orientation == 2) {
+            } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 gridView.setNumColumns(5);
             }
         }

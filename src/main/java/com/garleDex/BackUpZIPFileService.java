@@ -107,7 +107,7 @@ public class BackUpZIPFileService extends IntentService  {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				sendServiceMsg_process(getResources().getString(R.string.filecompression), getResources().getString(R.string.processing)+"... ("+(String)msg.obj+")", 999, false);
+				sendServiceMsg_process(getResources().getString(R.string.filecompression), getResources().getString(R.string.processing)+"... ("+msg.obj+")", 999, false);
 				break;
 			case 2:
 				sendServiceMsg_process(getResources().getString(R.string.filecompression), getResources().getString(R.string.processing)+"...", 999, true);
@@ -119,7 +119,7 @@ public class BackUpZIPFileService extends IntentService  {
 				break;
 				
 			case 54:
-				sendServiceMsg_process(getResources().getString(R.string.filecompression), getResources().getString(R.string.backup)+"... ("+(String)msg.obj+")", 998, false);
+				sendServiceMsg_process(getResources().getString(R.string.filecompression), getResources().getString(R.string.backup)+"... ("+msg.obj+")", 998, false);
 				break;
 			default:
 				break;
@@ -471,8 +471,7 @@ public class BackUpZIPFileService extends IntentService  {
             Tasks.call(Executors.newSingleThreadExecutor(), new Callable<FileList>() {
             	@Override
             	public FileList call() throws Exception {
-            		FileList result = googleDriveService.files().list().setSpaces("drive").execute();
-            		return result;
+            		return googleDriveService.files().list().setSpaces("drive").execute();
             	}
             }).addOnSuccessListener(filelist -> {
             	List<com.google.api.services.drive.model.File> file_simplescanner = filelist.getFiles();
@@ -543,8 +542,7 @@ public class BackUpZIPFileService extends IntentService  {
             public String call() throws Exception {
             	com.google.api.services.drive.model.File file = new com.google.api.services.drive.model.File().setParents(Collections.singletonList("root"))
             			.setMimeType("application/vnd.google-apps.folder").setName("MiniScanner");
-                com.google.api.services.drive.model.File file1 = null;
-				file1 = googleDriveService.files().create(file).execute();
+                com.google.api.services.drive.model.File file1 = googleDriveService.files().create(file).execute();
                 if (file1 == null) {
                     throw new IOException("Null result when requesting file creation.");
                 }

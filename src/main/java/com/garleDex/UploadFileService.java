@@ -27,7 +27,6 @@ import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
 import com.box.androidsdk.content.BoxException;
 import com.box.androidsdk.content.listeners.ProgressListener;
-import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxSession;
@@ -373,8 +372,7 @@ public class UploadFileService extends IntentService {
                 // getClient is called again anyway.
                 dbxClient = DropboxClientFactory.getClient();
             } catch (IllegalStateException ex) {
-                SharedPreferences prefs = preferences;
-                String accessToken = prefs.getString("access-token", null);
+                String accessToken = preferences.getString("access-token", null);
                 if (accessToken == null) {
 
                     accessToken = Auth.getOAuth2Token();
@@ -551,8 +549,6 @@ public class UploadFileService extends IntentService {
                             // With "replace", an item already at the same OneDrive path is
                             // overwritten instead of being stored under a new name.
                             final QueryOption option = new QueryOption("@name.conflictBehavior", "replace");
-                            List options;
-
                             // The callback needs a final copy of the index to find its row in
                             // upload_list_copy.
                             final int onedrive_item_postion = i;
@@ -607,12 +603,11 @@ public class UploadFileService extends IntentService {
                                     .buildRequest()
                                     .post()
                                     .createUploadProvider(mapp.getOneDriveClient(), fileStream, size, Item.class);
-                            options = Collections.singletonList(option);
 
                             // The file is sent in chunks of 655,360 bytes (1024 × 640 = 640 KiB).
                             // OneDrive needs chunk sizes that are a multiple of 320 KiB, and this
                             // is two units. The 5 is passed to the SDK as the retry limit.
-                            uploadProvider.upload(options, callback, 1024 * 640, 5);
+                            uploadProvider.upload(Collections.singletonList(option), callback, 1024 * 640, 5);
 
                         } catch (UnsupportedOperationException e) {
                             // An UnsupportedOperationException here is reported as an expired
@@ -977,7 +972,7 @@ public class UploadFileService extends IntentService {
                         }
                     }
                     final int j = i;
-                    BoxFile file1 = fileApi.getUploadRequest(java_file, folder_id)
+                    fileApi.getUploadRequest(java_file, folder_id)
                             .setFileName(filename)
                             .setProgressListener(new ProgressListener() {
                                 @Override

@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -245,35 +243,35 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
         keyBordStateUtil.addOnKeyBordStateListener(mOnKeyBordStateListener);
     }
     private void initView(){
-        ocrtextactivity_back = (ImageView) findViewById(R.id.ocrtextactivity_back);
-        ocrtextactivity_share = (ImageView) findViewById(R.id.ocrtextactivity_share);
-        ocrtextactivity_save = (ImageView) findViewById(R.id.ocrtextactivity_save);
-        ocrtextactivity_result_editview = (EditText) findViewById(R.id.ocrtextactivity_result_editview);
-        ocrtextactivity_pages_textview = (TextView) findViewById(R.id.ocrtextactivity_pages_textview);
-        ocrtext_pdfView = (PDFView) findViewById(R.id.ocrtext_pdfView);
+        ocrtextactivity_back = findViewById(R.id.ocrtextactivity_back);
+        ocrtextactivity_share = findViewById(R.id.ocrtextactivity_share);
+        ocrtextactivity_save = findViewById(R.id.ocrtextactivity_save);
+        ocrtextactivity_result_editview = findViewById(R.id.ocrtextactivity_result_editview);
+        ocrtextactivity_pages_textview = findViewById(R.id.ocrtextactivity_pages_textview);
+        ocrtext_pdfView = findViewById(R.id.ocrtext_pdfView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (mapp.getDispalyheight() - dip2px(112) - status_bar_height) / 2 - dip2px(42));
         layoutParams.setMargins(0, dip2px(56), 0, 0);
         ocrtext_pdfView.setLayoutParams(layoutParams);
-        ocrtext_scrollview = (ScrollView) findViewById(R.id.ocrtext_scrollview);
-        ocrtext_activity_showpages = (TextView) findViewById(R.id.ocrtext_activity_showpages);
-        ocrtext_pdfView_textview = (TextView) findViewById(R.id.ocrtext_pdfView_textview);
-        ocrtext_pdfView_progressbar = (ProgressBar) findViewById(R.id.ocrtext_pdfView_progressbar);
+        ocrtext_scrollview = findViewById(R.id.ocrtext_scrollview);
+        ocrtext_activity_showpages = findViewById(R.id.ocrtext_activity_showpages);
+        ocrtext_pdfView_textview = findViewById(R.id.ocrtext_pdfView_textview);
+        ocrtext_pdfView_progressbar = findViewById(R.id.ocrtext_pdfView_progressbar);
         ocrtext_activity_showpages.setVisibility(View.GONE);
         ocrtext_pdfView_progressbar.setVisibility(View.GONE);
         ocrtext_pdfView_textview.setVisibility(View.VISIBLE);
-        ocrtext_edittext_linearlayout = (LinearLayout) findViewById(R.id.ocrtext_edittext_linearlayout);
-        ocrtext_iamge_xia = (ImageView) findViewById(R.id.ocrtext_iamge_xia);
-        ocrtext_language_select = (TextView) findViewById(R.id.ocrtext_language_select);
-        ocrtext_cloudserviceendpoint_linearlayout = (LinearLayout) findViewById(R.id.ocrtext_cloudserviceendpoint_linearlayout);
-        ocrtext_cloudserviceendpoint_textview = (TextView) findViewById(R.id.ocrtext_cloudserviceendpoint_textview);
+        ocrtext_edittext_linearlayout = findViewById(R.id.ocrtext_edittext_linearlayout);
+        ocrtext_iamge_xia = findViewById(R.id.ocrtext_iamge_xia);
+        ocrtext_language_select = findViewById(R.id.ocrtext_language_select);
+        ocrtext_cloudserviceendpoint_linearlayout = findViewById(R.id.ocrtext_cloudserviceendpoint_linearlayout);
+        ocrtext_cloudserviceendpoint_textview = findViewById(R.id.ocrtext_cloudserviceendpoint_textview);
         ocrtext_cloudserviceendpoint_textview.setOnClickListener(mActivity);
         ocrtext_cloudserviceendpoint_linearlayout.setVisibility(View.VISIBLE);
 
-        ocrtext_activity_buttomlinearlayout = (LinearLayout) findViewById(R.id.ocrtext_activity_buttomlinearlayout);
-        ocrtext_activity_ocragainlayout = (LinearLayout) findViewById(R.id.ocrtext_activity_ocragainlayout);
-        ocrtext_activity_copylayout = (LinearLayout) findViewById(R.id.ocrtext_activity_copylayout);
-        ocrtext_activity_exportlayout = (LinearLayout) findViewById(R.id.ocrtext_activity_exportlayout);
+        ocrtext_activity_buttomlinearlayout = findViewById(R.id.ocrtext_activity_buttomlinearlayout);
+        ocrtext_activity_ocragainlayout = findViewById(R.id.ocrtext_activity_ocragainlayout);
+        ocrtext_activity_copylayout = findViewById(R.id.ocrtext_activity_copylayout);
+        ocrtext_activity_exportlayout = findViewById(R.id.ocrtext_activity_exportlayout);
         ocrtextactivity_back.setOnClickListener(mActivity);
         ocrtextactivity_save.setOnClickListener(mActivity);
         ocrtextactivity_share.setOnClickListener(mActivity);
@@ -411,20 +409,19 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
      * or 2, so indexing that array with it cannot overflow. Unknown codes give 0.
      */
     private int getCodeIndex(String code){
-        String temp = code;
-        if ("eng".equals(temp)){
+        if ("eng".equals(code)){
             return 0;
-        }else if ("bul".equals(temp) || "hrv".equals(temp) || "cze".equals(temp) ||
-                "dan".equals(temp) || "dut".equals(temp) || "fin".equals(temp) ||
-                "fre".equals(temp) || "ger".equals(temp) || "gre".equals(temp) ||
-                "hun".equals(temp) || "ita".equals(temp) || "pol".equals(temp) ||
-                "por".equals(temp) || "rus".equals(temp) || "slv".equals(temp) ||
-                "spa".equals(temp) || "swe".equals(temp) ||
-                "tur".equals(temp)
+        }else if ("bul".equals(code) || "hrv".equals(code) || "cze".equals(code) ||
+                "dan".equals(code) || "dut".equals(code) || "fin".equals(code) ||
+                "fre".equals(code) || "ger".equals(code) || "gre".equals(code) ||
+                "hun".equals(code) || "ita".equals(code) || "pol".equals(code) ||
+                "por".equals(code) || "rus".equals(code) || "slv".equals(code) ||
+                "spa".equals(code) || "swe".equals(code) ||
+                "tur".equals(code)
                 ){
             return 1;
-        }else if (temp.equals("ara") || "chs".equals(temp) || "cht".equals(temp )
-                || "kor".equals(temp)  || "jpn".equals(temp)){
+        }else if (code.equals("ara") || "chs".equals(code) || "cht".equals(code)
+                || "kor".equals(code)  || "jpn".equals(code)){
             return 2;
         }else {
             return 0;
@@ -591,7 +588,6 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
         mapp.setIsOCRagain_currentpage(true);
         Intent currnet_ocrintent = new Intent(mActivity,Recognize_crop_image_Activity.class);
         ArrayList<String> list = new ArrayList<String>();
-        list.clear();
         list.add(current_jpg_path.get(pageNumber));
         currnet_ocrintent.putStringArrayListExtra("IMAGEPATH_list", list);
         startActivity(currnet_ocrintent);
@@ -720,12 +716,12 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
      * choices do nothing.
      */
     private void showcopydialog_currentpage_allpage(final String title){
-        View view = (View) LayoutInflater.from(mActivity).inflate(R.layout.copy_current_or_allpage_dialog, null);
-        TextView ocrtextactiivty_copydialog_copy_textview = (TextView) view
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.copy_current_or_allpage_dialog, null);
+        TextView ocrtextactiivty_copydialog_copy_textview = view
                 .findViewById(R.id.ocrtextactiivty_copydialog_copy_textview);
-        TextView ocrtextactiivty_copydialog_currentpage_textview = (TextView) view
+        TextView ocrtextactiivty_copydialog_currentpage_textview = view
                 .findViewById(R.id.ocrtextactiivty_copydialog_currentpage_textview);
-        TextView ocrtextactiivty_copydialog_allpages_textview = (TextView) view
+        TextView ocrtextactiivty_copydialog_allpages_textview = view
                 .findViewById(R.id.ocrtextactiivty_copydialog_allpages_textview);
         final AlertDialog txtdialog = new AlertDialog.Builder(mActivity).setView(view).create();
 
@@ -915,13 +911,7 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                             pageStream = new FileOutputStream(root_Path2 + file.getName()+".pdf");
                             writer = PdfWriter.getInstance(document, pageStream);
                             document.open();
-                            com.itextpdf.text.Image image = null;
-                            Bitmap m_Bitmap = BitmapFactory.decodeFile(file.getPath());
-                            if (m_Bitmap != null) {
-                                image = com.itextpdf.text.Image.getInstance(file.getPath());
-                            } else {
-                                image = com.itextpdf.text.Image.getInstance(file.getPath());
-                            }
+                            com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(file.getPath());
                             // 图片缩放，将大得的图片缩小
                             if ((image.getWidth() >= document.getPageSize().getWidth()
                                     || image.getHeight() >= document.getPageSize().getHeight())) {

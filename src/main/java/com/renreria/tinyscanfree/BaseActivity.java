@@ -71,7 +71,6 @@ public class BaseActivity extends AppCompatActivity {
 
 	private void AutoUploadService(){
 		ArrayList<DataBaseDao> datas=new ArrayList<>();
-		datas.clear();
 		if(preferences.getInt("autoupload_filetype",3)==3){
 			 datas =datebaseUtil.getAll_Synchronize_table_isUpload(); //查询文件
 		}else if(preferences.getInt("autoupload_filetype",3)==1){

@@ -128,7 +128,7 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 		// Only pads are handled here; phones are locked to portrait in onCreate. The preview is
 		// re-measured and both images are reloaded for the new layout.
 		if (mapp.isPad()) {
-			imagesign_imageview = (ImageView) findViewById(R.id.imagesign_imageview);
+			imagesign_imageview = findViewById(R.id.imagesign_imageview);
 	        imagesign_imageview.getViewTreeObserver().addOnPreDrawListener(
 					new ViewTreeObserver.OnPreDrawListener() {
 						
@@ -167,12 +167,12 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		imagesign_back = (ImageView) findViewById(R.id.imagesign_back);
-		imagesign_done = (ImageView) findViewById(R.id.imagesign_done);
-		imagesign_edit = (ImageView) findViewById(R.id.imagesign_edit);
+		imagesign_back = findViewById(R.id.imagesign_back);
+		imagesign_done = findViewById(R.id.imagesign_done);
+		imagesign_edit = findViewById(R.id.imagesign_edit);
 		imagesign_edit.setOnClickListener(this);
-		add_signlogo_relativelayout = (RelativeLayout) findViewById(R.id.add_signlogo_relativelayout);
-		imagesign_imageview = (ImageView) findViewById(R.id.imagesign_imageview);
+		add_signlogo_relativelayout = findViewById(R.id.add_signlogo_relativelayout);
+		imagesign_imageview = findViewById(R.id.imagesign_imageview);
 		imagesign_back.setOnClickListener(this);
 		imagesign_done.setOnClickListener(this);
 		imagesign_imageview.getViewTreeObserver().addOnPreDrawListener(

@@ -26,7 +26,6 @@ import com.obrevio.tools.IAPBuy;
 import com.obrevio.tools.Utils;
 import com.bumptech.glide.Glide;
 import com.renreria.data.AlbumFile;
-import com.renreria.data.AlbumFolder;
 import com.privoria.miniscanner.R;
 
 import java.util.ArrayList;
@@ -104,10 +103,10 @@ public class LocalAlbumDetailActivity extends BaseActivity implements View.OnCli
 
         findViewById(R.id.album_back).setOnClickListener(this);
         index=getIntent().getExtras().getInt("local_folder_position");
-        currentFolder=((AlbumFolder) mapp.getmAlbumFolders().get(index)).getAlbumFiles();
+        currentFolder=mapp.getmAlbumFolders().get(index).getAlbumFiles();
         if(currentFolder != null){
             MyAdapter adapter = new MyAdapter(this, currentFolder);
-            title.setText(((AlbumFolder) mapp.getmAlbumFolders().get(index)).getName());
+            title.setText(mapp.getmAlbumFolders().get(index).getName());
             gridView.setAdapter(adapter);
             if(mapp.getCheckditems().size() > 0){
                 albumsave_button.setText(getResources().getString(R.string.import1)+"("+mapp.getCheckditems().size()+")");
@@ -155,8 +154,8 @@ public class LocalAlbumDetailActivity extends BaseActivity implements View.OnCli
             if(convertView==null || convertView.getTag() == null){
                 viewHolder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.simple_list_item, null);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(androidx.appcompat.R.id.checkbox);
+                viewHolder.imageView = convertView.findViewById(R.id.imageView);
+                viewHolder.checkBox = convertView.findViewById(androidx.appcompat.R.id.checkbox);
                 viewHolder.checkBox.setOnCheckedChangeListener(LocalAlbumDetailActivity.this);
                 convertView.setTag(viewHolder);
             }else{

@@ -75,7 +75,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 public class BackUpZIPFileService extends IntentService  {
-	private String root_Path2 = Environment.getExternalStorageDirectory()+"/Download/";
+	private String download_Path = Environment.getExternalStorageDirectory()+"/Download/";
 
 	private DbxClientV2 dbxClient;
 
@@ -130,7 +130,7 @@ public class BackUpZIPFileService extends IntentService  {
 		}
 	};
 
-	private long totalfilecount11 = 0 ;
+	private long totalfilecount = 0 ;
 	
 	public BackUpZIPFileService(){
 		super("uploadfileservice");
@@ -171,17 +171,17 @@ public class BackUpZIPFileService extends IntentService  {
 	 */ 
 	public long getDirFile_count (String path,  boolean is_original_img){
 		File mfile = new File(path);
-		totalfilecount11 = 0;
+		totalfilecount = 0;
 		try {
 			if(mfile.isDirectory()){
-				totalfilecount11 = getFilecount(mfile, is_original_img);
+				totalfilecount = getFilecount(mfile, is_original_img);
 			}else{
 				if(is_original_img){
-					totalfilecount11 = 1;
+					totalfilecount = 1;
 				}else{
 					// The "original_" match is a substring test, not a prefix test.
 					if(!mfile.getName().contains("original_")){
-						totalfilecount11 = 1;
+						totalfilecount = 1;
 					}
 				}
 			}
@@ -189,12 +189,12 @@ public class BackUpZIPFileService extends IntentService  {
 			e.printStackTrace();
 		}
 		
-		return totalfilecount11;
+		return totalfilecount;
 	}
 	
 	
 	/**
-	 * Counts accumulate in totalfilecount11, and the recursive call's return value is ignored. The
+	 * Counts accumulate in totalfilecount, and the recursive call's return value is ignored. The
 	 * caller must zero the field first, as getDirFile_count does. If listFiles returns null for an
 	 * unreadable directory, the NullPointerException reaches getDirFile_count, which returns the
 	 * partial count.
@@ -206,16 +206,16 @@ public class BackUpZIPFileService extends IntentService  {
             	getFilecount(flist[i], is_original_img);
             } else {
             	if(is_original_img){
-            		totalfilecount11++;
+            		totalfilecount++;
             	}else{
             		if(!flist[i].getName().contains("original_")){
-            			totalfilecount11++;
+            			totalfilecount++;
             		}
             	}
                 
             }
         }
-        return totalfilecount11;
+        return totalfilecount;
 	}
 	private void uploadBackupFileMethod() {
 		try {
@@ -232,7 +232,7 @@ public class BackUpZIPFileService extends IntentService  {
 
 			// The file count uses the same include-original flag as the zip, so progress counts
 			// the same files that are packed.
-			FileToZip.fileToZip(root_Path, root_Path2, "MiniScanner_backup", mHandler, getDirFile_count(root_Path, preferences.getBoolean("is_contains_original_image", false)), preferences.getBoolean("is_contains_original_image", false));
+			FileToZip.fileToZip(root_Path, download_Path, "MiniScanner_backup", mHandler, getDirFile_count(root_Path, preferences.getBoolean("is_contains_original_image", false)), preferences.getBoolean("is_contains_original_image", false));
 			Message msg1 = new Message();
 			msg1.what = 2;
 			mHandler.sendMessage(msg1);
@@ -276,8 +276,8 @@ public class BackUpZIPFileService extends IntentService  {
 		}else{
 			try (ParcelFileDescriptor pfd = mActivity.getContentResolver().openFileDescriptor(mapp.getFileUri(), "w");
 				 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-				 InputStream in = new FileInputStream(root_Path2+"MiniScanner_backup.zip")) {
-				File backupfile = new File(root_Path2+"MiniScanner_backup.zip");
+				 InputStream in = new FileInputStream(download_Path+"MiniScanner_backup.zip")) {
+				File backupfile = new File(download_Path+"MiniScanner_backup.zip");
 				// This is a 1 MiB buffer, with one progress message per chunk read. For example, a
 				// 5.5 MiB zip yields six messages, the last one showing the full size.
 				byte[] buffer = new byte[1048576];
@@ -316,7 +316,7 @@ public class BackUpZIPFileService extends IntentService  {
 
 	private void onedriveUploadBackupFileMethed() {
 
-		final File backup_onedrivefile = new File(root_Path2+"MiniScanner_backup.zip");
+		final File backup_onedrivefile = new File(download_Path+"MiniScanner_backup.zip");
 		if(backup_onedrivefile.exists() && backup_onedrivefile.length()>0){
 			final String uploadFileName = "MiniScanner_backup " + getDateTostr();
 			try (InputStream fileInputStream = new FileInputStream(backup_onedrivefile)) {
@@ -381,11 +381,11 @@ public class BackUpZIPFileService extends IntentService  {
 		final BoxSession session = new BoxSession(mActivity);
 		if(session.getUser()!=null){
 			ArrayList<BoxItem> item_id_list = new ArrayList<BoxItem>();
-			BoxApiFolder mapi = new BoxApiFolder(session);
+			BoxApiFolder folderApi = new BoxApiFolder(session);
 			try {
 				// "0" is the ID of the Box root folder. If several folders share the name, the
 				// first MiniScanner folder listed is used.
-				BoxIteratorItems items = mapi.getItemsRequest("0").send();
+				BoxIteratorItems items = folderApi.getItemsRequest("0").send();
 				for (BoxItem item : items) {
 						if(item.getName().equals("MiniScanner")){
 							item_id_list.add(item);
@@ -395,7 +395,7 @@ public class BackUpZIPFileService extends IntentService  {
 					String folderid = item_id_list.get(0).getId();
 					boxUploadFile(session, folderid);
 				}else{
-					String folderid = mapi.getCreateRequest("0", "MiniScanner").send().getId();
+					String folderid = folderApi.getCreateRequest("0", "MiniScanner").send().getId();
 					boxUploadFile(session, folderid);
 				}
 				
@@ -411,7 +411,7 @@ public class BackUpZIPFileService extends IntentService  {
 	
 	private void boxUploadFile(BoxSession session, String folderId) {
 		BoxApiFile api = new BoxApiFile(session);		
-		final File backup_boxfile = new File(root_Path2+"MiniScanner_backup.zip");
+		final File backup_boxfile = new File(download_Path+"MiniScanner_backup.zip");
 		if(backup_boxfile.exists() && backup_boxfile.length()>0){
 			String file_name = "MiniScanner_backup " + getDateTostr();
 			try {				
@@ -513,7 +513,7 @@ public class BackUpZIPFileService extends IntentService  {
 	            com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
 				fileMetadata.setName("MiniScanner_backup "+getDateTostr());
 				fileMetadata.setParents(Collections.singletonList(folderid));
-				java.io.File filecontent = new java.io.File(root_Path2+"MiniScanner_backup.zip");
+				java.io.File filecontent = new java.io.File(download_Path+"MiniScanner_backup.zip");
 				FileContent mediaContent = new FileContent("application/zip", filecontent);
 				Drive.Files.Create create = googleDriveService.files().create(fileMetadata, mediaContent)
 						.setFields("id, parents");
@@ -542,13 +542,13 @@ public class BackUpZIPFileService extends IntentService  {
             public String call() throws Exception {
             	com.google.api.services.drive.model.File file = new com.google.api.services.drive.model.File().setParents(Collections.singletonList("root"))
             			.setMimeType("application/vnd.google-apps.folder").setName("MiniScanner");
-                com.google.api.services.drive.model.File file1 = googleDriveService.files().create(file).execute();
-                if (file1 == null) {
+                com.google.api.services.drive.model.File folder = googleDriveService.files().create(file).execute();
+                if (folder == null) {
                     throw new IOException("Null result when requesting file creation.");
                 }
                 // The ID is kept in the field, and onSuccess reads it from there. It is the same
                 // value as result.
-                folderid_simplescanner = file1.getId();
+                folderid_simplescanner = folder.getId();
                 return folderid_simplescanner;
             }
         }).addOnSuccessListener(new OnSuccessListener<String>() {
@@ -577,10 +577,10 @@ public class BackUpZIPFileService extends IntentService  {
 				case MEDIA_IN_PROGRESS:
 					// The total is re-read from the local zip on each update. It must still exist
 					// while the upload runs.
-					sendServiceMsg_process(getResources().getString(R.string.googledrive), getResources().getString(R.string.backup)+"... ("+Util.FormetFileSize(uploader.getNumBytesUploaded())+"/"+Util.FormetFileSize(new File(root_Path2+"MiniScanner_backup.zip").length())+")", 10001, false);
+					sendServiceMsg_process(getResources().getString(R.string.googledrive), getResources().getString(R.string.backup)+"... ("+Util.FormetFileSize(uploader.getNumBytesUploaded())+"/"+Util.FormetFileSize(new File(download_Path+"MiniScanner_backup.zip").length())+")", 10001, false);
 					break;
 				case MEDIA_COMPLETE:
-					sendServiceMsg_process(getResources().getString(R.string.googledrive), getResources().getString(R.string.backup)+"... ("+Util.FormetFileSize(uploader.getNumBytesUploaded())+"/"+Util.FormetFileSize(new File(root_Path2+"MiniScanner_backup.zip").length())+")", 10001, true);
+					sendServiceMsg_process(getResources().getString(R.string.googledrive), getResources().getString(R.string.backup)+"... ("+Util.FormetFileSize(uploader.getNumBytesUploaded())+"/"+Util.FormetFileSize(new File(download_Path+"MiniScanner_backup.zip").length())+")", 10001, true);
 					backupsuccess_count++;
 					editor.putString("lastbackups_date",Utils.getDate_str1());
 					editor.commit();
@@ -597,13 +597,13 @@ public class BackUpZIPFileService extends IntentService  {
     private int notificationCounter = 0;
     
 //  notification状态栏提示，系统的 NotificationManager 类来通知用户
-  	public void sendServiceMsg(String info1, String info2){	
+  	public void sendServiceMsg(String title, String content){	
   	    NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
   	    Notification notification = new NotificationCompat.Builder(this,"SimpleScannerpro")
   	    		.setTicker(getResources().getString(com.microsoft.onedrivesdk.R.string.app_name))
-  	    		.setContentTitle(info1)
-				.setContentText(info2)
+  	    		.setContentTitle(title)
+				.setContentText(content)
 				.setWhen(System.currentTimeMillis())
   	    		.setSmallIcon(R.drawable.upload_notifaction_logo)
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))
@@ -617,7 +617,7 @@ public class BackUpZIPFileService extends IntentService  {
 		// whether it succeeds, fails or finds the sign-in expired, increments backupsuccess_count
 		// before calling this. Keep that order, or the last report will not match.
 		if(acount_count == backupsuccess_count){
-			File file = new File(root_Path2+"MiniScanner_backup.zip");
+			File file = new File(download_Path+"MiniScanner_backup.zip");
 			if(file.exists()){
 				file.delete();
 			}
@@ -625,18 +625,18 @@ public class BackUpZIPFileService extends IntentService  {
 	}
   	
   	/**
-  	 * When canl is true, the notification under mprocess is cancelled instead of posted.
+  	 * When cancel is true, the notification under notificationId is cancelled instead of posted.
   	 * setOnlyAlertOnce keeps repeated progress updates to the same id from sounding again.
   	 */
-  	public void sendServiceMsg_process(String info1, String info2, int mprocess, boolean canl){	
+  	public void sendServiceMsg_process(String title, String content, int notificationId, boolean cancel){	
   	    NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-  	    if(canl){
-  	    	notificationManager.cancel(mprocess);
+  	    if(cancel){
+  	    	notificationManager.cancel(notificationId);
   	    }else{
   	    	Notification notification = new NotificationCompat.Builder(this,"SimpleScannerpro")
   	    			.setTicker(getResources().getString(com.microsoft.onedrivesdk.R.string.app_name))
-  	    			.setContentTitle(info1)
-  	    			.setContentText(info2)
+  	    			.setContentTitle(title)
+  	    			.setContentText(content)
   	    			.setOnlyAlertOnce(true)
   	    			.setWhen(System.currentTimeMillis())
   	    			.setSmallIcon(R.drawable.upload_notifaction_logo)
@@ -645,7 +645,7 @@ public class BackUpZIPFileService extends IntentService  {
   	    			.setDefaults(Notification.DEFAULT_ALL)
   	    			.build();
 
-  	    	notificationManager.notify(mprocess, notification);
+  	    	notificationManager.notify(notificationId, notification);
   	    }
   	}
   	
@@ -691,7 +691,7 @@ public class BackUpZIPFileService extends IntentService  {
 					e.printStackTrace();
 				}
 	        	
-	        	final File filelocaltion = new File(root_Path2+"MiniScanner_backup.zip");
+	        	final File filelocaltion = new File(download_Path+"MiniScanner_backup.zip");
 	        	if(filelocaltion.exists() && filelocaltion.length()>0){
 	        		String file_name = "MiniScanner_backup " + getDateTostr();
 		    		new UploadFileTask(file_name, mActivity, dbxClient, new UploadFileTask.Callback() {

@@ -190,49 +190,49 @@ public class UploadFileService extends IntentService {
             // A session without a user means no Box account is signed in, so the expired-sign-in
             // notification is sent.
             if (session.getUser() != null) {
-                ArrayList<BoxItem> lists1 = new ArrayList<BoxItem>();
-                ArrayList<BoxItem> chirdren1 = new ArrayList<BoxItem>();
-                ArrayList<BoxItem> chirdren2 = new ArrayList<BoxItem>();
+                ArrayList<BoxItem> miniscanner_folders = new ArrayList<BoxItem>();
+                ArrayList<BoxItem> pdf_folders = new ArrayList<BoxItem>();
+                ArrayList<BoxItem> jpg_folders = new ArrayList<BoxItem>();
                 final BoxApiFolder folderApi = new BoxApiFolder(session);
                 try {
                     // "0" is the Box root folder id. Only the first item named MiniScanner there
                     // is used. All Box calls use send(), which blocks this worker thread.
                     for (BoxItem item : folderApi.getItemsRequest("0").send()) {
                         if (item.getName().equals("MiniScanner")) {
-                            lists1.add(item);
+                            miniscanner_folders.add(item);
                         }
                     }
-                    if (lists1.size() > 0) {
-                        for (BoxItem item : folderApi.getItemsRequest(lists1.get(0).getId()).send()) {
+                    if (miniscanner_folders.size() > 0) {
+                        for (BoxItem item : folderApi.getItemsRequest(miniscanner_folders.get(0).getId()).send()) {
                             if (item.getName().equals("PDFs")) {
-                                chirdren1.add(item);
+                                pdf_folders.add(item);
                             }
                             if (item.getName().equals("JPEGs")) {
-                                chirdren2.add(item);
+                                jpg_folders.add(item);
                             }
                         }
                         String pdf_id;
                         String jpg_id;
-                        if (chirdren1.size() > 0) {
-                            pdf_id = chirdren1.get(0).getId();
+                        if (pdf_folders.size() > 0) {
+                            pdf_id = pdf_folders.get(0).getId();
                         } else {
                             // A missing PDFs or JPEGs subfolder is created under the existing
                             // MiniScanner folder, so uploads always get a target id.
-                            pdf_id = folderApi.getCreateRequest(lists1.get(0).getId(), "PDFs").send().getId();
+                            pdf_id = folderApi.getCreateRequest(miniscanner_folders.get(0).getId(), "PDFs").send().getId();
                         }
-                        if (chirdren2.size() > 0) {
-                            jpg_id = chirdren2.get(0).getId();
+                        if (jpg_folders.size() > 0) {
+                            jpg_id = jpg_folders.get(0).getId();
                         } else {
-                            jpg_id = folderApi.getCreateRequest(lists1.get(0).getId(), "JPEGs").send().getId();
+                            jpg_id = folderApi.getCreateRequest(miniscanner_folders.get(0).getId(), "JPEGs").send().getId();
                         }
                         uploadfile_tobox(session, pdf_id, jpg_id);
                     } else {
                         // There is no MiniScanner folder at the root, so it and both subfolders
                         // are created before uploading.
                         BoxFolder boxfolder = folderApi.getCreateRequest("0", "MiniScanner").send();
-                        BoxFolder folder1 = folderApi.getCreateRequest(boxfolder.getId(), "PDFs").send();
-                        BoxFolder folder2 = folderApi.getCreateRequest(boxfolder.getId(), "JPEGs").send();
-                        uploadfile_tobox(session, folder1.getId(), folder2.getId());
+                        BoxFolder pdf_folder = folderApi.getCreateRequest(boxfolder.getId(), "PDFs").send();
+                        BoxFolder jpg_folder = folderApi.getCreateRequest(boxfolder.getId(), "JPEGs").send();
+                        uploadfile_tobox(session, pdf_folder.getId(), jpg_folder.getId());
                     }
                 } catch (BoxException e) {
                     e.printStackTrace();
@@ -436,12 +436,12 @@ public class UploadFileService extends IntentService {
                             @Override
                             public void onUploadComplete(FileMetadata result) {
                                 mapp.setIs_dropbox_uploading(false);
-                                DataBaseDao itemList = upload_list_copy.get(j);
-                                itemList.setDropboxId(result.getId());
-                                itemList.setIsUpload(0);
-                                itemList.setIsUpload_success(1);
-                                itemList.setUpload_success_date(Utils.getDate_str1());
-                                databaseUtil.update_Synchronize_table(itemList);
+                                DataBaseDao row = upload_list_copy.get(j);
+                                row.setDropboxId(result.getId());
+                                row.setIsUpload(0);
+                                row.setIsUpload_success(1);
+                                row.setUpload_success_date(Utils.getDate_str1());
+                                databaseUtil.update_Synchronize_table(row);
                                 // The summary is sent by the callback for the last row with a file.
                                 // The tasks run one after another, so every earlier file has
                                 // reported by then.
@@ -460,11 +460,11 @@ public class UploadFileService extends IntentService {
                             public void onError(Exception e) {
                                 mapp.setIs_dropbox_uploading(false);
                                 upload_dropbox_error_count++;
-                                DataBaseDao itemList = upload_list_copy.get(j);
-                                itemList.setIsUpload_success(2);
-                                itemList.setIsUpload(1);
-                                itemList.setUpload_success_date(Utils.getDate_str1());
-                                databaseUtil.update_Synchronize_table(itemList);
+                                DataBaseDao row = upload_list_copy.get(j);
+                                row.setIsUpload_success(2);
+                                row.setIsUpload(1);
+                                row.setUpload_success_date(Utils.getDate_str1());
+                                databaseUtil.update_Synchronize_table(row);
                                 if (isLastUpload(j)) {
                                     sendServiceMsg(getResources().getString(R.string.dropbox), upload_dropbox_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                 }
@@ -482,12 +482,12 @@ public class UploadFileService extends IntentService {
                             @Override
                             public void onUploadComplete(FileMetadata result) {
                                 mapp.setIs_dropbox_uploading(false);
-                                DataBaseDao itemList = upload_list_copy.get(j);
-                                itemList.setDropboxId(result.getId());
-                                itemList.setIsUpload(0);
-                                itemList.setIsUpload_success(1);
-                                itemList.setUpload_success_date(Utils.getDate_str1());
-                                databaseUtil.update_Synchronize_table(itemList);
+                                DataBaseDao row = upload_list_copy.get(j);
+                                row.setDropboxId(result.getId());
+                                row.setIsUpload(0);
+                                row.setIsUpload_success(1);
+                                row.setUpload_success_date(Utils.getDate_str1());
+                                databaseUtil.update_Synchronize_table(row);
                                 if (isLastUpload(j)) {
                                     if (upload_dropbox_error_count == 0) {
                                         sendServiceMsg(getResources().getString(R.string.dropbox), getResources().getString(R.string.fileuploadcompleted), 2);
@@ -501,11 +501,11 @@ public class UploadFileService extends IntentService {
                             public void onError(Exception e) {
                                 mapp.setIs_dropbox_uploading(false);
                                 upload_dropbox_error_count++;
-                                DataBaseDao itemList = upload_list_copy.get(j);
-                                itemList.setIsUpload_success(2);
-                                itemList.setIsUpload(1);
-                                itemList.setUpload_success_date(Utils.getDate_str1());
-                                databaseUtil.update_Synchronize_table(itemList);
+                                DataBaseDao row = upload_list_copy.get(j);
+                                row.setIsUpload_success(2);
+                                row.setIsUpload(1);
+                                row.setUpload_success_date(Utils.getDate_str1());
+                                databaseUtil.update_Synchronize_table(row);
                                 if (isLastUpload(j)) {
                                     sendServiceMsg(getResources().getString(R.string.dropbox), upload_dropbox_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                 }
@@ -554,7 +554,7 @@ public class UploadFileService extends IntentService {
                             final int onedrive_item_postion = i;
                             final IProgressCallback<Item> callback = new IProgressCallback<Item>() {
                                 @Override
-                                public void success(Item ins) {
+                                public void success(Item result) {
                                     mapp.setIs_onedrive_uploading(false);
                                     if(isLastUpload(onedrive_item_postion)){
                                         if (upload_onedrive_error_count == 0) {
@@ -563,23 +563,23 @@ public class UploadFileService extends IntentService {
                                             sendServiceMsg(getResources().getString(R.string.oneDrive), upload_onedrive_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                         }
                                     }
-                                    DataBaseDao itemList = upload_list_copy.get(onedrive_item_postion);
-                                    itemList.setIsUpload_success(1);
-                                    itemList.setUpload_success_date(Utils.getDate_str1());
-                                    itemList.setOnedriveId(ins.id);
-                                    itemList.setIsUpload(0);
-                                    databaseUtil.update_Synchronize_table(itemList);
+                                    DataBaseDao row = upload_list_copy.get(onedrive_item_postion);
+                                    row.setIsUpload_success(1);
+                                    row.setUpload_success_date(Utils.getDate_str1());
+                                    row.setOnedriveId(result.id);
+                                    row.setIsUpload(0);
+                                    databaseUtil.update_Synchronize_table(row);
                                 }
 
                                 @Override
                                 public void failure(ClientException ex) {
                                     mapp.setIs_onedrive_uploading(false);
                                     upload_onedrive_error_count++;
-                                    DataBaseDao itemList = upload_list_copy.get(onedrive_item_postion);
-                                    itemList.setIsUpload_success(2);
-                                    itemList.setIsUpload(1);
-                                    itemList.setUpload_success_date(Utils.getDate_str1());
-                                    databaseUtil.update_Synchronize_table(itemList);
+                                    DataBaseDao row = upload_list_copy.get(onedrive_item_postion);
+                                    row.setIsUpload_success(2);
+                                    row.setIsUpload(1);
+                                    row.setUpload_success_date(Utils.getDate_str1());
+                                    databaseUtil.update_Synchronize_table(row);
                                     if(isLastUpload(onedrive_item_postion)){
                                         sendServiceMsg(getResources().getString(R.string.oneDrive), upload_onedrive_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                     }
@@ -657,7 +657,7 @@ public class UploadFileService extends IntentService {
         return fileid;
     }
 
-    public Task<String> createFile(String folderid, boolean ispdf_or_jpg, String name, String filePath11, int position) {
+    public Task<String> createFile(String folderid, boolean ispdf_or_jpg, String name, String filePath, int position) {
 
         // The flag is set before the request and cleared by either listener.
         mapp.setIs_googledriver_uploading(true);
@@ -673,7 +673,7 @@ public class UploadFileService extends IntentService {
 
                 FileContent mediaContent;
 
-                java.io.File filecontent = new java.io.File(filePath11);
+                java.io.File filecontent = new java.io.File(filePath);
                 if (ispdf_or_jpg) {
                     mediaContent = new FileContent("application/pdf", filecontent);
                 } else {
@@ -696,12 +696,12 @@ public class UploadFileService extends IntentService {
                     public void onSuccess(@Nullable String fileid) {
                         mapp.setIs_googledriver_uploading(false);
                         // The Drive id is stored on the row, and the row is marked as uploaded.
-                        DataBaseDao itemList = upload_list_copy.get(position);
-                        itemList.setDriveId(fileid);
-                        itemList.setIsUpload(0);
-                        itemList.setIsUpload_success(1);
-                        itemList.setUpload_success_date(Utils.getDate_str1());
-                        databaseUtil.update_Synchronize_table(itemList);
+                        DataBaseDao row = upload_list_copy.get(position);
+                        row.setDriveId(fileid);
+                        row.setIsUpload(0);
+                        row.setIsUpload_success(1);
+                        row.setUpload_success_date(Utils.getDate_str1());
+                        databaseUtil.update_Synchronize_table(row);
                         if (isLastUpload(position)) {
                             if (upload_googledriver_error_count == 0) {
                                 sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted), 2);
@@ -717,11 +717,11 @@ public class UploadFileService extends IntentService {
                         mapp.setIs_googledriver_uploading(false);
                         // The row is marked failed and left pending before the count rises. A
                         // failure at the last index then reports a count that includes itself.
-                        DataBaseDao itemList = upload_list_copy.get(position);
-                        itemList.setIsUpload_success(2);
-                        itemList.setIsUpload(1);
-                        itemList.setUpload_success_date(Utils.getDate_str1());
-                        databaseUtil.update_Synchronize_table(itemList);
+                        DataBaseDao row = upload_list_copy.get(position);
+                        row.setIsUpload_success(2);
+                        row.setIsUpload(1);
+                        row.setUpload_success_date(Utils.getDate_str1());
+                        databaseUtil.update_Synchronize_table(row);
                         upload_googledriver_error_count++;
                         if (isLastUpload(position)) {
                             sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
@@ -734,7 +734,7 @@ public class UploadFileService extends IntentService {
     }
 
 
-    public Task<String> updateFile(String fileid, boolean ispdf_or_jpg, String name, String filePath11, int position) {
+    public Task<String> updateFile(String fileid, boolean ispdf_or_jpg, String name, String filePath, int position) {
 
         mapp.setIs_googledriver_uploading(true);
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
@@ -748,7 +748,7 @@ public class UploadFileService extends IntentService {
 
                 FileContent mediaContent;
 
-                java.io.File filecontent = new java.io.File(filePath11);
+                java.io.File filecontent = new java.io.File(filePath);
                 if (ispdf_or_jpg) {
                     mediaContent = new FileContent("application/pdf", filecontent);
                 } else {
@@ -767,12 +767,12 @@ public class UploadFileService extends IntentService {
                     @Override
                     public void onSuccess(@Nullable String fileid) {
                         mapp.setIs_googledriver_uploading(false);
-                        DataBaseDao itemList = upload_list_copy.get(position);
-                        itemList.setDriveId(fileid);
-                        itemList.setIsUpload(0);
-                        itemList.setIsUpload_success(1);
-                        itemList.setUpload_success_date(Utils.getDate_str1());
-                        databaseUtil.update_Synchronize_table(itemList);
+                        DataBaseDao row = upload_list_copy.get(position);
+                        row.setDriveId(fileid);
+                        row.setIsUpload(0);
+                        row.setIsUpload_success(1);
+                        row.setUpload_success_date(Utils.getDate_str1());
+                        databaseUtil.update_Synchronize_table(row);
                         if (isLastUpload(position)) {
                             if (upload_googledriver_error_count == 0) {
                                 sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted), 2);
@@ -786,11 +786,11 @@ public class UploadFileService extends IntentService {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         mapp.setIs_googledriver_uploading(false);
-                        DataBaseDao itemList = upload_list_copy.get(position);
-                        itemList.setIsUpload_success(2);
-                        itemList.setIsUpload(1);
-                        itemList.setUpload_success_date(Utils.getDate_str1());
-                        databaseUtil.update_Synchronize_table(itemList);
+                        DataBaseDao row = upload_list_copy.get(position);
+                        row.setIsUpload_success(2);
+                        row.setIsUpload(1);
+                        row.setUpload_success_date(Utils.getDate_str1());
+                        databaseUtil.update_Synchronize_table(row);
                         upload_googledriver_error_count++;
                         if (isLastUpload(position)) {
                             sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
@@ -828,11 +828,11 @@ public class UploadFileService extends IntentService {
         })
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
-                    public void onSuccess(@Nullable String fileid) {
+                    public void onSuccess(@Nullable String folderid) {
                         // Once MiniScanner exists, both subfolders are created under it. Each
                         // subfolder's success listener then uploads its matching files.
-                        createFolder_pdfs(fileid);
-                        createFolder_jpegs(fileid);
+                        createFolder_pdfs(folderid);
+                        createFolder_jpegs(folderid);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -845,13 +845,13 @@ public class UploadFileService extends IntentService {
 
     }
 
-    public Task<String> createFolder_pdfs(String fileid) {
+    public Task<String> createFolder_pdfs(String parentid) {
 
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
                 File metadata = new File()
-                        .setParents(Collections.singletonList(fileid))
+                        .setParents(Collections.singletonList(parentid))
                         .setMimeType("application/vnd.google-apps.folder")
                         .setName("PDFs");
 
@@ -868,17 +868,17 @@ public class UploadFileService extends IntentService {
         })
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
-                    public void onSuccess(@Nullable String fileid) {
+                    public void onSuccess(@Nullable String folderid) {
                         // Uploads every non-empty .pdf into the new folder. The position passed
                         // along is the same index into upload_list_copy.
                         for (int i = 0; i < upload_list.size(); i++) {
-                            java.io.File java_file1 = new java.io.File(upload_list.get(i).getFilepath());
-                            if (java_file1.exists() && java_file1.length() > 0 && java_file1.getPath().contains(".pdf")) {
-                                String fileid1 = getIsExsitFile(upload_list.get(i).getDocumentName(), "application/pdf");
-                                if (!"".equals(fileid1)) {
-                                    updateFile(fileid1, true, upload_list.get(i).getDocumentName() + ".pdf", upload_list.get(i).getFilepath(), i);
+                            java.io.File java_file = new java.io.File(upload_list.get(i).getFilepath());
+                            if (java_file.exists() && java_file.length() > 0 && java_file.getPath().contains(".pdf")) {
+                                String fileid = getIsExsitFile(upload_list.get(i).getDocumentName(), "application/pdf");
+                                if (!"".equals(fileid)) {
+                                    updateFile(fileid, true, upload_list.get(i).getDocumentName() + ".pdf", upload_list.get(i).getFilepath(), i);
                                 } else {
-                                    createFile(fileid, true, upload_list.get(i).getDocumentName() + ".pdf", upload_list.get(i).getFilepath(), i);
+                                    createFile(folderid, true, upload_list.get(i).getDocumentName() + ".pdf", upload_list.get(i).getFilepath(), i);
                                 }
                             }
                         }
@@ -894,13 +894,13 @@ public class UploadFileService extends IntentService {
 
     }
 
-    public Task<String> createFolder_jpegs(String fileid) {
+    public Task<String> createFolder_jpegs(String parentid) {
 
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
                 File metadata = new File()
-                        .setParents(Collections.singletonList(fileid))
+                        .setParents(Collections.singletonList(parentid))
                         .setMimeType("application/vnd.google-apps.folder")
                         .setName("JPEGs");
 
@@ -917,18 +917,18 @@ public class UploadFileService extends IntentService {
         })
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
-                    public void onSuccess(@Nullable String fileid) {
+                    public void onSuccess(@Nullable String folderid) {
 
                         // Uploads every non-empty .jpg into the new folder, using the same naming
                         // rule as the other providers.
                         for (int i = 0; i < upload_list.size(); i++) {
-                            java.io.File java_file1 = new java.io.File(upload_list.get(i).getFilepath());
-                            if (java_file1.exists() && java_file1.length() > 0 && java_file1.getPath().contains(".jpg")) {
-                                String fileid1 = getIsExsitFile(upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), "image/jpeg");
-                                if (!"".equals(fileid1)) {
-                                    updateFile(fileid1, false, upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), upload_list.get(i).getFilepath(), i);
+                            java.io.File java_file = new java.io.File(upload_list.get(i).getFilepath());
+                            if (java_file.exists() && java_file.length() > 0 && java_file.getPath().contains(".jpg")) {
+                                String fileid = getIsExsitFile(upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), "image/jpeg");
+                                if (!"".equals(fileid)) {
+                                    updateFile(fileid, false, upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), upload_list.get(i).getFilepath(), i);
                                 } else {
-                                    createFile(fileid, false, upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), upload_list.get(i).getFilepath(), i);
+                                    createFile(folderid, false, upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), upload_list.get(i).getFilepath(), i);
                                 }
                             }
                         }
@@ -976,10 +976,10 @@ public class UploadFileService extends IntentService {
                             .setFileName(filename)
                             .setProgressListener(new ProgressListener() {
                                 @Override
-                                public void onProgressChanged(long a, long b) {
+                                public void onProgressChanged(long numBytes, long totalBytes) {
                                     // The upload counts as complete when the bytes sent equal the
                                     // total. The summary is sent before the row is updated.
-                                    if (a == b) {
+                                    if (numBytes == totalBytes) {
                                         mapp.setIsbox_uploading(false);
                                         if (isLastUpload(j)) {
                                             if (upload_box_error_count == 0) {
@@ -988,12 +988,12 @@ public class UploadFileService extends IntentService {
                                                 sendServiceMsg(getResources().getString(R.string.box), upload_box_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                                             }
                                         }
-                                        DataBaseDao itemList = upload_list_copy.get(j);
-                                        itemList.setIsUpload_success(1);
-                                        itemList.setUpload_success_date(Utils.getDate_str1());
-                                        itemList.setBoxId("");
-                                        itemList.setIsUpload(0);
-                                        databaseUtil.update_Synchronize_table(itemList);
+                                        DataBaseDao row = upload_list_copy.get(j);
+                                        row.setIsUpload_success(1);
+                                        row.setUpload_success_date(Utils.getDate_str1());
+                                        row.setBoxId("");
+                                        row.setIsUpload(0);
+                                        databaseUtil.update_Synchronize_table(row);
                                     }
                                 }
                             })
@@ -1007,11 +1007,11 @@ public class UploadFileService extends IntentService {
                     e.printStackTrace();
                     upload_box_error_count++;
                     mapp.setIsbox_uploading(false);
-                    DataBaseDao itemList = upload_list_copy.get(i);
-                    itemList.setIsUpload_success(2);
-                    itemList.setIsUpload(1);
-                    itemList.setUpload_success_date(Utils.getDate_str1());
-                    databaseUtil.update_Synchronize_table(itemList);
+                    DataBaseDao row = upload_list_copy.get(i);
+                    row.setIsUpload_success(2);
+                    row.setIsUpload(1);
+                    row.setUpload_success_date(Utils.getDate_str1());
+                    databaseUtil.update_Synchronize_table(row);
                     if (isLastUpload(i)) {
                         sendServiceMsg(getResources().getString(R.string.box), upload_box_error_count + " " + getResources().getString(R.string.filefailedtoupload), 2);
                     }

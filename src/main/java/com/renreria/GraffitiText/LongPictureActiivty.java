@@ -76,8 +76,8 @@ public class LongPictureActiivty extends BaseActivity {
         if (!mapp.getIsBuyGoogleAds() && preferences.getInt("times", 0) >= 1) {
             AdsUtils.showAds(mActivity, longpicture_relativelayout_ads, mapp, 4);
             // Show an interstitial roughly one time in seven
-            int arc = (int) (Math.random() * 7);
-            if (3 == arc) {
+            int chance = (int) (Math.random() * 7);
+            if (3 == chance) {
                 AdsUtils.showInterstitial(mActivity, 0, 7);
             }
         }

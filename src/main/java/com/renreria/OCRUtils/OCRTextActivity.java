@@ -78,7 +78,7 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
             ocrtext_activity_copylayout,ocrtext_activity_exportlayout;
     private ImageView  ocrtextactivity_back,ocrtextactivity_share,ocrtextactivity_save,ocrtext_iamge_xia;
     private ArrayList<String> current_jpg_path;
-    private String text = "", compressJpeg_Path,root_Path2;
+    private String text = "", compressJpeg_Path,documents_Path;
     private ScrollView ocrtext_scrollview;
     private PDFView ocrtext_pdfView;
     private TextView ocrtext_pdfView_textview;
@@ -207,12 +207,12 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
         // Index 0, or a single storage volume, means primary external storage. A larger index
         // selects the app-specific folder on that volume.
         if (preferences.getInt("SDCARD_PATH", 0) > 0 && mapp.getSdcard_list().size() > 1) {
-            root_Path2 = mapp.getSdcard_list().get(preferences.getInt("SDCARD_PATH", 0))
+            documents_Path = mapp.getSdcard_list().get(preferences.getInt("SDCARD_PATH", 0))
                     + "/Android/data/com.privoria.miniscanner/files/MiniScanner/temporary/Documents/";
             compressJpeg_Path = mapp.getSdcard_list().get(preferences.getInt("SDCARD_PATH", 0))
                     + "/Android/data/com.privoria.miniscanner/files/MiniScanner/temporary/Jpeg/";
         } else {
-            root_Path2 = Environment.getExternalStorageDirectory().getPath()
+            documents_Path = Environment.getExternalStorageDirectory().getPath()
                     + "/MiniScanner/temporary/Documents/";
             compressJpeg_Path = Environment.getExternalStorageDirectory().getPath()
                     + "/MiniScanner/temporary/Jpeg/";
@@ -601,9 +601,9 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
     /**
      * Rounds to the nearest pixel. For example, 56dp at density 1.5 gives (int)(84 + 0.5) = 84 px.
      */
-    private int dip2px(float dipValue_1) {
+    private int dip2px(float dipValue) {
         float scale = getResources().getDisplayMetrics().density;
-        return (int) (dipValue_1 * scale + 0.5f);
+        return (int) (dipValue * scale + 0.5f);
     }
     @Override
     protected void onResume() {
@@ -822,21 +822,21 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
     }
     private Thread mThread;
     /**
-     * Deletes leftover .pdf files in root_Path2, then builds the merged PDF on a background
+     * Deletes leftover .pdf files in documents_Path, then builds the merged PDF on a background
      * thread. The path comes back to the UI thread as message 0. An empty list builds nothing and
      * sends no message.
      */
     public void createPDF(final ArrayList<String> pathstrlist) {
-        File root_Path = new File(root_Path2);
-        if (root_Path.exists()) {
-            File[] root_Path_SUB = root_Path.listFiles(new MyFilter(".pdf"));
-            if (null != root_Path_SUB) {
-                for (File file : root_Path_SUB) {
+        File documents_folder = new File(documents_Path);
+        if (documents_folder.exists()) {
+            File[] old_pdfs = documents_folder.listFiles(new MyFilter(".pdf"));
+            if (null != old_pdfs) {
+                for (File file : old_pdfs) {
                     clearFile(file);
                 }
             }
         } else {
-            root_Path.mkdir();
+            documents_folder.mkdir();
         }
 
         ocrtext_pdfView_progressbar.setVisibility(View.VISIBLE);
@@ -845,9 +845,9 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
             public void run() {
                 PdfCopy copy = null;
                 // The output name is the last segment of folder_path plus "_ocr.pdf". For example,
-                // "/a/b/Doc1" gives root_Path2 + "Doc1_ocr.pdf". With no slash, lastIndexOf
+                // "/a/b/Doc1" gives documents_Path + "Doc1_ocr.pdf". With no slash, lastIndexOf
                 // returns -1, so the whole string is used.
-                File pdfname = new File(root_Path2+preferences.getString("folder_path","")
+                File pdfname = new File(documents_Path+preferences.getString("folder_path","")
                         .substring(preferences.getString("folder_path","").lastIndexOf("/")+1,
                                 preferences.getString("folder_path","").length()) +"_ocr.pdf");
                 if (pdfname.exists()) {
@@ -879,8 +879,8 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                             // A shorter name or a non-digit throws an unchecked exception that
                             // nothing here catches, which ends this thread before the merged file
                             // is posted.
-                            int pdfrownumber = (Integer.parseInt(file.getName().substring(14, 15)));
-                            switch (pdfrownumber) {
+                            int pagesize_index = Integer.parseInt(file.getName().substring(14, 15));
+                            switch (pagesize_index) {
                                 case 0:
                                     pagesize = PageSize.LETTER;
                                     break;
@@ -908,7 +908,7 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                         com.itextpdf.text.Document document = new com.itextpdf.text.Document(pagesize);
                         FileOutputStream pageStream = null;
                         try {
-                            pageStream = new FileOutputStream(root_Path2 + file.getName()+".pdf");
+                            pageStream = new FileOutputStream(documents_Path + file.getName()+".pdf");
                             writer = PdfWriter.getInstance(document, pageStream);
                             document.open();
                             com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(file.getPath());
@@ -943,7 +943,7 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                new File(root_Path2 + file.getName()+".pdf").delete();
+                                new File(documents_Path + file.getName()+".pdf").delete();
                             }
                         }
                         PdfReader reader;
@@ -951,10 +951,10 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
                             // Reads back the one-page file written above. If that file was never
                             // created, the IOException is caught and the page is left out of the
                             // merged PDF.
-                            reader = new PdfReader(root_Path2 + file.getName()+".pdf");
+                            reader = new PdfReader(documents_Path + file.getName()+".pdf");
                             copy.addDocument(reader);
                             reader.close();
-                            new File(root_Path2+file.getName()+".pdf").delete();
+                            new File(documents_Path+file.getName()+".pdf").delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (DocumentException e) {
@@ -1022,18 +1022,18 @@ public class OCRTextActivity extends BaseActivity implements OnClickListener,  O
         ocrtextactivity_result_editview.clearFocus();
         goneView();
     }
-    private Timer task;
+    private Timer timer;
     /**
      * Only one timer runs at a time, so the indicator hides 2 seconds after the last page change
      * or scroll. The timer thread posts message 102 rather than touching the view.
      */
     private void goneView(){
-        if (task != null) {
-            task.cancel();
-            task = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
-        task = new Timer();
-        task.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();

@@ -79,8 +79,8 @@ public class BaseActivity extends AppCompatActivity {
 			datas =datebaseUtil.getAll_Synchronize_table_isUpload_pdf(); //查询pdf文件
 		}
 		if (preferences.getInt("autoupload_onoff", 2)==1&&datas.size()>0){	//是否开启自动上传
-			long currenttime=System.currentTimeMillis()-preferences.getLong("is_startservice_time_or_end",0);
-			if(currenttime>600000){
+			long elapsedtime=System.currentTimeMillis()-preferences.getLong("is_startservice_time_or_end",0);
+			if(elapsedtime>600000){
 				editor.putLong("is_startservice_time_or_end",System.currentTimeMillis());
 				editor.commit();
 				startUploadService();

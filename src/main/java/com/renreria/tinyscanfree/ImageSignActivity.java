@@ -399,9 +399,9 @@ public class ImageSignActivity extends BaseActivity implements View.OnClickListe
 	 public void clearFile(File file){  
 	        // Recursively delete directory contents before the entry itself
 	        if (file.isDirectory()) {  
-	            File[] a = file.listFiles();  
-	            if (a != null) {
-	                for (File f : a) {
+	            File[] files = file.listFiles();  
+	            if (files != null) {
+	                for (File f : files) {
 	                    clearFile(f);
 	                }  
 	            }

@@ -212,9 +212,9 @@ public class LocalAlbumDetailActivity extends BaseActivity implements View.OnCli
         } else if (id == R.id.albumsave_button) {
                 ArrayList<AlbumFile> checkditems = mapp.getCheckditems();
                 if( checkditems != null && checkditems.size() > 0){
-                    Intent intent2 = new Intent();
-                    intent2.setAction("ExitApp");
-                    sendBroadcast(intent2);
+                    Intent exitIntent = new Intent();
+                    exitIntent.setAction("ExitApp");
+                    sendBroadcast(exitIntent);
                     int length = checkditems.size();
                     if( length == 1){
                         String sdPath=checkditems.get(0).getPath();

@@ -69,13 +69,13 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
 
         // SDCARD_PATH is an index into mapp.getSdcard_list(). Zero, the default, keeps the primary
         // external storage.
-        int sdcard_path = preferences.getInt("SDCARD_PATH", 0);
+        int sdcard_index = preferences.getInt("SDCARD_PATH", 0);
 
         // Use the chosen external SD card when more than one storage is available
-        if (sdcard_path > 0 && mapp.getSdcard_list().size() > 1) {
+        if (sdcard_index > 0 && mapp.getSdcard_list().size() > 1) {
             // The stored index goes straight into get(), so it must be below the list size. Only
             // size > 1 is checked here.
-            path = mapp.getSdcard_list().get(sdcard_path) + "/Android/data/com.privoria.miniscanner/files/MiniScanner/SignPng/";
+            path = mapp.getSdcard_list().get(sdcard_index) + "/Android/data/com.privoria.miniscanner/files/MiniScanner/SignPng/";
         }else {
             path = Environment.getExternalStorageDirectory() + "/MiniScanner/SignPng/";
         }
@@ -188,7 +188,7 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
-        // The default index 1 gives width 10. Indices follow the pageWidth labels in onClick, e.g.
+        // The default index 1 gives width 10. Indices follow the paintWidths labels in onClick, e.g.
         // index 5 gives 45.
         switch (preferences.getInt("sign_paintwidth_index", 1)) {
             case 0:
@@ -332,11 +332,11 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.sign_PaintWidth:
                 // The label order must match the width values in the switch below and in initView.
-                String[] pageWidth = {"6", "10", "20", "30", "40", "45", "50", "60", "70", "80"};
+                String[] paintWidths = {"6", "10", "20", "30", "40", "45", "50", "60", "70", "80"};
                 AlertDialog.Builder paintWidth_dialog = new AlertDialog.Builder(context);
                 // The stored index is preselected, with a default of 1 (width 10), the same as in
                 // initView.
-                paintWidth_dialog.setSingleChoiceItems(pageWidth, preferences.getInt("sign_paintwidth_index", 1), new DialogInterface.OnClickListener() {
+                paintWidth_dialog.setSingleChoiceItems(paintWidths, preferences.getInt("sign_paintwidth_index", 1), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The choice is committed before the width is applied, so reopening the

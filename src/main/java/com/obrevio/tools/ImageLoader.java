@@ -14,11 +14,11 @@ import com.renreria.views.DragImageView;
 public class ImageLoader {
     private DragImageView dragImageView;
     private ImageView imageView;
-    private int position;
-    public void showImageByThread(ImageView imageView,DragImageView dragImageView,final String path,int position){
+    private int target;
+    public void showImageByThread(ImageView imageView,DragImageView dragImageView,final String path,int target){
         this.imageView = imageView;
         this.dragImageView = dragImageView;
-        this.position = position;
+        this.target = target;
         new Thread(){
             public void run() {
                 super.run();
@@ -37,7 +37,7 @@ public class ImageLoader {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                switch (position) {
+                switch (target) {
                     case 1:
                         imageView.setImageBitmap((Bitmap)msg.obj);
                         break;

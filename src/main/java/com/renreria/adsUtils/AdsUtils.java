@@ -18,7 +18,7 @@ import com.renreria.tinyscanfree.MyApplication;
 public class AdsUtils {
 	private static AdRequest adRequest;
 	private static boolean interstitialCanceled;
-	public static void showAds(Context context, final RelativeLayout layout, MyApplication m, int flag) {
+	public static void showAds(Context context, final RelativeLayout layout, MyApplication mapp, int flag) {
 		final AdView adView = new AdView(context);
 		// On Amazon devices only the listed models get a size: LEADERBOARD on pads and BANNER
 		// otherwise.
@@ -31,7 +31,7 @@ public class AdsUtils {
 					|| android.os.Build.MODEL.equals("KFJWA")
 					|| android.os.Build.MODEL.equals("KFJWI")
 					|| android.os.Build.MODEL.equals("KFTT")) {
-				if (m.isPad()) {
+				if (mapp.isPad()) {
 					adView.setAdSize(AdSize.LEADERBOARD);
 				} else {
 					adView.setAdSize(AdSize.BANNER);
